@@ -37,7 +37,7 @@ public class ReferenceLibrary extends ExternalLibrary {
 	}
 	for(LoadedReference ref: references){
 	    writer.writeLine(ref.toOutString());
-	    String roiLeader = "ROI_" + ref.name + "=";
+	    String roiLeader = "ROI_" + ref.refLoad + "=";
 	    for(ROI roi: ref.rois){
 		writer.writeLine(roiLeader + Ascii85.encode(roi.getName() + "\t" + roi.getStart() + "\t" + roi.getStop() + "\t" + MyTools.colorToIntString(roi.getColor())));
 	    }

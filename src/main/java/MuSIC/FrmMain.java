@@ -1928,10 +1928,10 @@ public class FrmMain extends javax.swing.JFrame implements SequenceDocumentChang
                     if( tmpStrings.length > 1 ) {
                         TreeNodes.nodeRefSeq.setText( tmpStrings[0] );
                         TreeNodes.nodeRefSeq.seq = tmpStrings[1];
-                        if( tmpStrings.length > 3 ) {
+                        if( tmpStrings.length > 2 ) {
                             TreeNodes.nodeVector3.seq = tmpStrings[2];
                         }
-                        if( tmpStrings.length > 4 ) {
+                        if( tmpStrings.length > 3 ) {
                             TreeNodes.nodeVector5.seq = tmpStrings[3];
                         }
                     }
@@ -2113,7 +2113,7 @@ public class FrmMain extends javax.swing.JFrame implements SequenceDocumentChang
                     newNote.setTreeKey( new String( currentItem.strings.get( 1 ) ) );
                     newNote.parentKey = Globals.parentID( new String( currentItem.strings.get( 2 ) ), true );
                     newNote.setIcon( IconTable.getIcon( new String( currentItem.strings.get( 3 ) ), "NOTES" ) );
-                    if( currentItem.strings.size() >= 4 ) {
+                    if( currentItem.strings.size() > 4 ) {
                         // Note text is Huffman-coded only when the entry's userDef equals
                         // TAG_USER_COMPRESSED. Otherwise it is stored as plain bytes.
                         if( currentItem.userDef == FileMakerEnums.TAG_USER_COMPRESSED ) {
@@ -2352,6 +2352,7 @@ public class FrmMain extends javax.swing.JFrame implements SequenceDocumentChang
                         case "lastclone":
                             // A non-numeric value is caught below and only this line is lost.
                             TreeNodes.nodeProject.header.LastClone = Integer.parseInt( val );
+                            TreeNodes.nodeProject.setLastClone( TreeNodes.nodeProject.header.LastClone );
                             break;
 
                         /*///////////////////////////////////////////////////////
@@ -2654,6 +2655,7 @@ public class FrmMain extends javax.swing.JFrame implements SequenceDocumentChang
     }
 
     private void mnuEditPrefsActionPerformed( java.awt.event.ActionEvent evt ) {
+        JMOptionPane.showInputDialog( this, new PrefsPanel(), "Preferences" );
     }
 
     private void mnuSortClonesAZActionPerformed( java.awt.event.ActionEvent evt ) {

@@ -276,7 +276,12 @@ public class MuSICGraphicTree extends GraphicTree{
             }
 	}});
 	mnuExtractAll.addActionListener( new ActionListener() { public void actionPerformed(ActionEvent e) {}});
-	mnuAddFiles.addActionListener( new ActionListener() { public void actionPerformed(ActionEvent e) {}});
+	// Embeds the files picked in a multi-select dialog, as FrmMain.embedFiles does for a drop.
+	mnuAddFiles.addActionListener( new ActionListener() { public void actionPerformed(ActionEvent e) {
+	    JFileChooser dlg = OpenFile.getSystemIconJChooser();
+	    dlg.setMultiSelectionEnabled(true);
+	    if (dlg.showOpenDialog(Globals.mainForm) == JFileChooser.APPROVE_OPTION) Globals.mainForm.embedFiles(dlg.getSelectedFiles());
+	}});
 	mnuAddFile.addActionListener( new ActionListener() { public void actionPerformed(ActionEvent e) {}});
 	mnuRemFiles.addActionListener( new ActionListener() { public void actionPerformed(ActionEvent e) {}});
 

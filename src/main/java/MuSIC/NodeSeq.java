@@ -403,6 +403,7 @@ public class NodeSeq extends NodeBaseSeq implements Serializable{
             if (Entries.length > 9) {
                 //linked item
                 if (Entries[9].length() > 0 && TreeNodes.nodeKeys.containsKey(Entries[9])) {
+                    MuSICGraphicTreeNode.linkNodes(OutNode, Entries[9]);
                 }
             }
 
