@@ -3759,7 +3759,6 @@ public class FrmMain extends javax.swing.JFrame implements SequenceDocumentChang
         int x = 0;
         for( File file : files ) {
             NodeEmbeddedFile newEFNode = new NodeEmbeddedFile( file );
-            TreeNodes.nodeEFiles.add( newEFNode );
             // Each file node is added to the tree under embedded files.
             tree.addNode( newEFNode, TreeNodes.nodeEFiles );
             x++;
@@ -3775,7 +3774,6 @@ public class FrmMain extends javax.swing.JFrame implements SequenceDocumentChang
     private void pEmbedFiles( File file ) {
         int x = 0;
         NodeEmbeddedFile newEFNode = new NodeEmbeddedFile( file );
-        TreeNodes.nodeEFiles.add( newEFNode );
         tree.addNode( newEFNode, TreeNodes.nodeEFiles );
         x++;
         Globals.formStatusBar.setValue( x );

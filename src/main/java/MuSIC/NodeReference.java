@@ -173,7 +173,11 @@ public class NodeReference extends NodeBaseSeq {
         return "RefSeq";
     }
 
-    public void loadFromFile() {
+    /**
+     * Asks for a GenBank file and loads it as the reference (see loadFromGenBank). Returns true
+     * when a reference was loaded.
+     */
+    public boolean loadFromFile() {
         JFileChooser dlg = new JFileChooser();
         dlg.setFileView(new FileView() {
             @Override
@@ -187,46 +191,56 @@ public class NodeReference extends NodeBaseSeq {
         if (dlg.showOpenDialog(Globals.mainForm) == JFileChooser.APPROVE_OPTION) {
             File file = dlg.getSelectedFile();
             if (file != null) {
-                GenBankFile reader = GenBankFile.loadGBFile(file);
-                if (reader.loaded()) {
-                    // The old ROIs are replaced only after the file has loaded. Borders and vector
-                    // sequences are cleared so that state from the previous reference does not
-                    // remain.
-                    TreeNodes.nodeROIFolder.removeAllChildren();
-                    TreeNodes.nodeRefSeq.setText(reader.getName());
-                    TreeNodes.nodeRefSeq.setSequence(reader.getSequence());
-                    TreeNodes.nodeRefSeq.leftBorderSeq = "";
-                    TreeNodes.nodeRefSeq.rightBorderSeq = "";
-                    TreeNodes.nodeVector5.setSequence("");
-                    TreeNodes.nodeVector3.setSequence("");
-
-                    for (Annotation annotation : reader.features) {
-                        ROI roi = new ROI();
-                        NodeROI newROI = new NodeROI(roi);
-                        // Every imported ROI gets the same tree key "ROI_1".
-                        newROI.setTreeKey("ROI_1");
-                        newROI.parentKey = "ORFFolder";
-                        for(Qualifier qualifier : annotation.qualifiers){
-                            // Qualifier keys are matched case-insensitively: "label" sets the
-                            // name, and "plot_color" or "color" sets the colour.
-                            String lKey = qualifier.key.toLowerCase();
-                            if (lKey.equals("label")) {
-                                roi.setName(qualifier.value);
-                            } else if (lKey.equals("plot_color") || lKey.equals("color")) {
-                                roi.setColor(MyTools.intToColor(qualifier.value));
-                            }
-                        }
-                        // Called after the qualifiers are applied, with the whole annotation.
-                        roi.set(annotation);
-                        TreeNodes.nodeROIFolder.add(newROI);
-                    }
-                    // removeAllChildren also detached the two vector nodes, so they are re-added
-                    // after the imported ROIs.
-                    TreeNodes.nodeROIFolder.add(TreeNodes.nodeVector5);
-                    TreeNodes.nodeROIFolder.add(TreeNodes.nodeVector3);
-                }
+                return loadFromGenBank(GenBankFile.loadGBFile(file));
             }
         }
+        return false;
+    }
+
+    /**
+     * Makes the read GenBank file the reference: its name and sequence, one ROI per feature, and
+     * empty vectors. A file that was not read (or null) changes nothing and returns false.
+     */
+    public boolean loadFromGenBank(GenBankFile reader) {
+        if (reader == null || !reader.loaded()) {
+            return false;
+        }
+        // The old ROIs are replaced only after the file has loaded. Borders and vector
+        // sequences are cleared so that state from the previous reference does not
+        // remain.
+        TreeNodes.nodeROIFolder.removeAllChildren();
+        TreeNodes.nodeRefSeq.setText(reader.getName());
+        TreeNodes.nodeRefSeq.setSequence(reader.getSequence());
+        TreeNodes.nodeRefSeq.leftBorderSeq = "";
+        TreeNodes.nodeRefSeq.rightBorderSeq = "";
+        TreeNodes.nodeVector5.setSequence("");
+        TreeNodes.nodeVector3.setSequence("");
+
+        for (Annotation annotation : reader.features) {
+            ROI roi = new ROI();
+            NodeROI newROI = new NodeROI(roi);
+            // Every imported ROI gets the same tree key "ROI_1".
+            newROI.setTreeKey("ROI_1");
+            newROI.parentKey = "ORFFolder";
+            for(Qualifier qualifier : annotation.qualifiers){
+                // Qualifier keys are matched case-insensitively: "label" sets the
+                // name, and "plot_color" or "color" sets the colour.
+                String lKey = qualifier.key.toLowerCase();
+                if (lKey.equals("label")) {
+                    roi.setName(qualifier.value);
+                } else if (lKey.equals("plot_color") || lKey.equals("color")) {
+                    roi.setColor(MyTools.intToColor(qualifier.value));
+                }
+            }
+            // Called after the qualifiers are applied, with the whole annotation.
+            roi.set(annotation);
+            TreeNodes.nodeROIFolder.add(newROI);
+        }
+        // removeAllChildren also detached the two vector nodes, so they are re-added
+        // after the imported ROIs.
+        TreeNodes.nodeROIFolder.add(TreeNodes.nodeVector5);
+        TreeNodes.nodeROIFolder.add(TreeNodes.nodeVector3);
+        return true;
     }
 
     /**
