@@ -153,10 +153,10 @@ public class Globals {
     }
 
     /**
-     * The build string, or "" before FrmMain has read it.
+     * The build string; it is read from BuildDate until FrmMain stores it.
      */
     public static String getBuild() {
-        return buildDate == null ? "" : buildDate;
+        return buildDate == null ? BuildDater.BuildDate.getBuild() : buildDate;
     }
 
     /**

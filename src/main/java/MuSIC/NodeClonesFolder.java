@@ -102,6 +102,7 @@ public class NodeClonesFolder extends MuSICGraphicTreeNode {
     @Override
     public void initNode(){
         mMovable = false;
+        isSystemNode = true;
         setAllowsChildren(true);
     }
     @Override

@@ -32,7 +32,6 @@ public class NodeEmbeddedFile extends MuSICGraphicTreeNode {
     }
     public String fileData="";
     public String fileName="";
-    public MuSICGraphicTreeNode linkedNode=null; //null when not linked to any node
     public String description="";
     public NodeEmbeddedFile(){
         super("New Item");
@@ -97,7 +96,7 @@ public class NodeEmbeddedFile extends MuSICGraphicTreeNode {
     public void write(BufferedWriter writer) {
         try {
             writer.write("\r\n");
-            writer.write("File="+this.getTreeKey()+"\t"+this.getParentKey()+"\t"+Ascii85.encode(this.description)+"\t"+Ascii85.encode(getText())+"\t"+this.fileData);
+            writer.write("File="+this.getTreeKey()+"\t"+this.getParentKey()+"\t"+Ascii85.encode(this.description)+"\t"+Ascii85.encode(getText())+"\t"+this.fileData+(linkedNode!=null?"\t"+linkedNode.getTreeKey():""));
         } catch (IOException ex) {
             Globals.frmStatus.addLog("Error writing "+getText()+": "+ ex.getLocalizedMessage(),Color.red);
         }

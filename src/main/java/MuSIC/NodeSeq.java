@@ -69,15 +69,15 @@ public class NodeSeq extends NodeBaseSeq implements Serializable{
 
         //if we have a chromatogram attempt to show the trace coloration
         char[] chromatConf = getConfidence();
-        // Coloring needs a confidence value for every base. chromatConf must be at least
-        // seq.length() long, or the loop indexes past its end.
+        // Only bases that have a confidence value are coloured; a replace may have made the
+        // sequence longer than its confidence data.
         if (chromatConf != null) {
             Color[] colors = Globals.confColors[Globals.confTable];
             int colCutOff = Globals.confColorCutOff[Globals.confTable];
             int maxIndex = colors.length - 1;
 
             int colIndex;
-            for (int x = 0; x < seq.length(); x++) {
+            for (int x = 0; x < Math.min(seq.length(), chromatConf.length); x++) {
                 // Scales 0..255 to 0..100 and adds 5, then caps at the last color. For example,
                 // 128 gives 50 + 5 = 55, and 255 gives 105, which is capped. The index is never
                 // below 5.
@@ -229,9 +229,10 @@ public class NodeSeq extends NodeBaseSeq implements Serializable{
         //NodeSeq Stuff
         outNode.seq = seq;
 
-        outNode.chromat = chromat.clone();
+        // A text-only sequence has no chromatogram to copy.
+        outNode.chromat = chromat == null ? null : chromat.clone();
         // Without this the copied chromatogram would still carry the source node's key.
-        outNode.chromat.treeKey = outNode.getTreeKey();//resets the key on the chromat
+        if (outNode.chromat != null) outNode.chromat.treeKey = outNode.getTreeKey();//resets the key on the chromat
         return outNode;
     }
 
