@@ -171,6 +171,8 @@ public class Merger {
                                 char testChar = mergeItems[refIndex2].mR.charAt(charIndex);
                                 if (testChar != '-' && testChar != ' ') {
                                     mergeItems[refIndex2].mR.insert(charIndex, Char);
+                                    // The insert may push gaps past the old longest row.
+                                    maxLength = Math.max(maxLength, mergeItems[refIndex2].mR.length());
                                     // A query shorter than the column gets no insert. Otherwise it
                                     // gets a space when the previous or current query character is
                                     // a space, else the gap character, so blank padding stays
