@@ -2103,7 +2103,7 @@ public class FrmMain extends javax.swing.JFrame implements SequenceDocumentChang
                     newPlate.plate.columns = currentItem.longs[3];
                     newPlate.plate.rows = currentItem.longs[4];
                     if( TreeNodes.nodeKeys.containsKey( newPlate.parentKey ) ) {
-                        NodeFolder ParentFolder = ( NodeFolder ) TreeNodes.nodeKeys.get( newPlate.parentKey );
+                        GraphicTreeNode ParentFolder = TreeNodes.nodeKeys.get( newPlate.parentKey );
                         ParentFolder.add( newPlate );
                     }
                     break;
@@ -2138,7 +2138,7 @@ public class FrmMain extends javax.swing.JFrame implements SequenceDocumentChang
                     }
 
                     if( TreeNodes.nodeKeys.containsKey( newNote.parentKey ) ) {
-                        NodeFolder ParentFolder = ( NodeFolder ) TreeNodes.nodeKeys.get( newNote.parentKey );
+                        GraphicTreeNode ParentFolder = TreeNodes.nodeKeys.get( newNote.parentKey );
                         ParentFolder.add( newNote );
                     }
                     break;
@@ -4117,6 +4117,9 @@ public class FrmMain extends javax.swing.JFrame implements SequenceDocumentChang
             // root.
             folder.add( node, false );
         }
+        // Notes and plates kept directly under the root, and the root's caption, move over too.
+        for( GraphicTreeNode other : GraphicTreeNode.getChildNodes( TreeNodes.nodeCloneFolder, GraphicTreeNode.class ) ) if( !( other instanceof NodeCloneFolder ) ) folder.add( other, false );
+        folder.setText( TreeNodes.nodeCloneFolder.getText() );
         // The old root is removed from the tree.
         tree.removeNode( TreeNodes.nodeCloneFolder );
         // TreeNodes must point at the new root, or later code would keep using the removed folder.

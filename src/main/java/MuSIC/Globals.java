@@ -277,6 +277,9 @@ public class Globals {
         for (Plugin p : defaultPlugins) {
             p.instance = mainForm;
         }
+        for (Plugin p : tempPlugins) {
+            p.instance = mainForm;
+        }
     }
 
     /**

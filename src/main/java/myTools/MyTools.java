@@ -26,8 +26,9 @@ public class MyTools {
     }
 
     /**
-     * Reads a decimal int as written by colorToIntString, else hex "#rrggbb" or "rrggbb", else
-     * three numbers "r g b" or "r,g,b" (0-255). Anything else, or null, gives null. Never throws.
+     * Reads a decimal int as written by colorToIntString ("0", no colour, gives null), else hex
+     * "#rrggbb" or "rrggbb", else three numbers "r g b" or "r,g,b" (0-255). Anything else, or
+     * null, gives null. Never throws.
      */
     public static Color intToColor(String text) {
         if (text == null) {
@@ -38,7 +39,8 @@ public class MyTools {
             return null;
         }
         try {
-            return new Color(Integer.parseInt(s));
+            int value = Integer.parseInt(s);
+            return value == 0 ? null : new Color(value);
         } catch (NumberFormatException ex) {
             // not a decimal int
         }
