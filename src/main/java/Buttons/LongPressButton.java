@@ -11,7 +11,6 @@ import java.awt.event.MouseEvent;
 import javax.swing.AbstractButton;
 import javax.swing.ButtonModel;
 import javax.swing.JButton;
-import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
@@ -19,8 +18,8 @@ import javax.swing.Timer;
 /**
  * Button with its own popup menu. A click acts at once as usual. The menu trigger mouse button
  * (the third button by default), or a press held past the delay, opens the menu below the button
- * instead; a long press then neither clicks the button nor fires its action. Items are added with
- * add(JMenuItem). A small arrow can be drawn in the lower right corner to show that a menu exists.
+ * instead; a long press then neither clicks the button nor fires its action. The menu, the timing
+ * and the arrow are shared with LongPressToggleButton, which adds items and shows the arrow.
  */
 public class LongPressButton extends JButton {
 
@@ -28,13 +27,6 @@ public class LongPressButton extends JButton {
 
     public LongPressButton() {
         longPress = new LongPress(this);
-    }
-
-    /**
-     * Adds the item to the button's popup menu, not to the button itself.
-     */
-    public JMenuItem add(JMenuItem item) {
-        return longPress.popup.add(item);
     }
 
     public void setDelay(int millis) {
@@ -48,18 +40,8 @@ public class LongPressButton extends JButton {
         longPress.trigger = button;
     }
 
-    public void setShowArrow(boolean showArrow) {
-        longPress.showArrow = showArrow;
-        repaint();
-    }
-
     public void setArrowColor(Color color) {
         longPress.arrowColor = color;
-        repaint();
-    }
-
-    public void setArrowLineColor(Color color) {
-        longPress.arrowLineColor = color;
         repaint();
     }
 

@@ -123,39 +123,47 @@ public class FrmStatusBar extends JDialog {
     /**
      * Runs the runner while the dialog is shown, and returns when the runner has finished; the
      * dialog is hidden again even if the runner throws, and the runner's exception is then thrown
-     * here. On the event thread the runner works on a new thread while events keep being
-     * dispatched. From any other thread the runner works on the calling thread and the dialog is
-     * shown and hidden on the event thread.
+     * here.
      */
     public void run(ThreadRunner runner) {
+        runWhileShown(runner, this::beginRun, this::endRun);
+    }
+
+    /**
+     * Shows, runs the runner and hides, for run and SplashScreen.run. On the event thread the
+     * runner works on a new thread while events keep being dispatched. From any other thread the
+     * runner works on the calling thread and show and hide run on the event thread.
+     */
+    static void runWhileShown(ThreadRunner runner, Runnable show, Runnable hide) {
         Throwable[] error = new Throwable[1];
         if (EventQueue.isDispatchThread()) {
             SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
-            beginRun();
+            show.run();
             Thread worker = new Thread(() -> {
                 try {
                     runner.run();
                 } catch (Throwable t) {
                     error[0] = t;
                 } finally {
-                    // Posted rather than called, so exit can never come before enter.
+                    // Posted rather than called, so exit can never come before enter. The hide
+                    // comes first: a modal dialog holds the loop until it is hidden.
                     EventQueue.invokeLater(() -> {
-                        endRun();
+                        hide.run();
                         loop.exit();
                     });
                 }
-            }, "FrmStatusBar runner");
+            }, "ThreadRunner");
             worker.start();
             loop.enter();
         } else {
-            EventQueue.invokeLater(this::beginRun);
+            EventQueue.invokeLater(show);
             try {
                 runner.run();
             } catch (Throwable t) {
                 error[0] = t;
             } finally {
                 try {
-                    EventQueue.invokeAndWait(this::endRun);
+                    EventQueue.invokeAndWait(hide);
                 } catch (InterruptedException ex) {
                     Thread.currentThread().interrupt();
                 } catch (InvocationTargetException ex) {

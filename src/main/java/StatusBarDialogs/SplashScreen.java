@@ -3,13 +3,9 @@ package StatusBarDialogs;
 import JMScrollBars.JMProgressBar;
 
 import java.awt.Dimension;
-import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Graphics;
-import java.awt.SecondaryLoop;
-import java.awt.Toolkit;
-import java.lang.reflect.InvocationTargetException;
 
 import javax.swing.ImageIcon;
 import javax.swing.JDialog;
@@ -78,44 +74,6 @@ public class SplashScreen extends JDialog {
      * they happen. From any other thread the runner works on the calling thread.
      */
     public void run(ThreadRunner runner) {
-        Throwable[] error = new Throwable[1];
-        if (EventQueue.isDispatchThread()) {
-            setVisible(true);
-            SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
-            Thread worker = new Thread(() -> {
-                try {
-                    runner.run();
-                } catch (Throwable t) {
-                    error[0] = t;
-                } finally {
-                    // Posted rather than called, so exit can never come before enter.
-                    EventQueue.invokeLater(loop::exit);
-                }
-            }, "SplashScreen runner");
-            worker.start();
-            loop.enter();
-            dispose();
-        } else {
-            EventQueue.invokeLater(() -> setVisible(true));
-            try {
-                runner.run();
-            } catch (Throwable t) {
-                error[0] = t;
-            } finally {
-                try {
-                    EventQueue.invokeAndWait(this::dispose);
-                } catch (InterruptedException ex) {
-                    Thread.currentThread().interrupt();
-                } catch (InvocationTargetException ex) {
-                    ex.printStackTrace();
-                }
-            }
-        }
-        if (error[0] instanceof RuntimeException) {
-            throw (RuntimeException) error[0];
-        }
-        if (error[0] instanceof Error) {
-            throw (Error) error[0];
-        }
+        FrmStatusBar.runWhileShown(runner, () -> setVisible(true), this::dispose);
     }
 }
