@@ -8,20 +8,14 @@ import GraphicTreeClass.GraphicTreeNode;
 import JMOptionPanes.JMOptionPane;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
-import java.awt.FlowLayout;
 import java.awt.Frame;
-import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
-import java.awt.Insets;
 import java.io.File;
 
 import javax.swing.BorderFactory;
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.filechooser.FileNameExtensionFilter;
@@ -50,36 +44,16 @@ public class FrmAddRef extends JDialog {
 
         JPanel fields = new JPanel(new GridBagLayout());
         fields.setBorder(BorderFactory.createEmptyBorder(10, 10, 4, 10));
-        addRow(fields, 0, "Name:", txtName);
-        addRow(fields, 1, "Category:", cboCategory);
+        DialogTools.addRow(fields, 0, "Name:", txtName);
+        DialogTools.addRow(fields, 1, "Category:", cboCategory);
 
-        JButton cmdOK = new JButton("OK");
-        JButton cmdCancel = new JButton("Cancel");
-        cmdOK.addActionListener(e -> confirm());
-        cmdCancel.addActionListener(e -> dispose());
-        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        buttons.add(cmdOK);
-        buttons.add(cmdCancel);
+        JPanel buttons = DialogTools.buttons(this, "OK", this::confirm, this::dispose);
 
         add(fields, BorderLayout.CENTER);
         add(buttons, BorderLayout.PAGE_END);
-        getRootPane().setDefaultButton(cmdOK);
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         pack();
         setLocationRelativeTo(parent);
-    }
-
-    private static void addRow(JPanel panel, int row, String label, Component field) {
-        GridBagConstraints c = new GridBagConstraints();
-        c.gridy = row;
-        c.insets = new Insets(3, 3, 3, 3);
-        c.anchor = GridBagConstraints.LINE_END;
-        panel.add(new JLabel(label), c);
-        c.gridx = 1;
-        c.anchor = GridBagConstraints.LINE_START;
-        c.fill = GridBagConstraints.HORIZONTAL;
-        c.weightx = 1;
-        panel.add(field, c);
     }
 
     /**

@@ -113,13 +113,7 @@ public class FrmEditRef extends JDialog {
         JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, seqPanel, roiPanel);
         split.setResizeWeight(0.5);
 
-        JButton cmdOK = new JButton("OK");
-        JButton cmdCancel = new JButton("Cancel");
-        cmdOK.addActionListener(e -> confirm());
-        cmdCancel.addActionListener(e -> dispose());
-        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        buttons.add(cmdOK);
-        buttons.add(cmdCancel);
+        JPanel buttons = DialogTools.buttons(this, "OK", this::confirm, this::dispose);
 
         JPanel content = new JPanel(new BorderLayout(0, 6));
         content.setBorder(BorderFactory.createEmptyBorder(8, 8, 0, 8));

@@ -1,19 +1,13 @@
 package MuSIC;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
-import java.awt.FlowLayout;
-import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
-import java.awt.Insets;
 import java.text.ParseException;
 
 import javax.swing.BorderFactory;
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
@@ -45,33 +39,26 @@ public class FrmIntAlign extends JDialog {
         JPanel fields = new JPanel(new GridBagLayout());
         fields.setBorder(BorderFactory.createEmptyBorder(10, 10, 4, 10));
         int row = 0;
-        addRow(fields, row++, "Match score:", spnMatch);
-        addRow(fields, row++, "Mismatch score:", spnMismatch);
-        addRow(fields, row++, "Gap score (per base):", spnGap);
-        addRow(fields, row++, "Begin gap score:", spnBeginGap);
-        addRow(fields, row++, "Seed size:", spnIndexSize);
-        addRow(fields, row++, "Trim quality score:", spnTrimQScore);
-        addRow(fields, row++, "Trim window (bases):", spnTrimLen);
-        addRow(fields, row++, "", chkTrimN);
-        addRow(fields, row++, "Reference topology:", cboTopology);
+        DialogTools.addRow(fields, row++, "Match score:", spnMatch);
+        DialogTools.addRow(fields, row++, "Mismatch score:", spnMismatch);
+        DialogTools.addRow(fields, row++, "Gap score (per base):", spnGap);
+        DialogTools.addRow(fields, row++, "Begin gap score:", spnBeginGap);
+        DialogTools.addRow(fields, row++, "Seed size:", spnIndexSize);
+        DialogTools.addRow(fields, row++, "Trim quality score:", spnTrimQScore);
+        DialogTools.addRow(fields, row++, "Trim window (bases):", spnTrimLen);
+        DialogTools.addRow(fields, row++, "", chkTrimN);
+        DialogTools.addRow(fields, row++, "Reference topology:", cboTopology);
 
-        JButton cmdAlign = new JButton("Align");
-        JButton cmdCancel = new JButton("Cancel");
-        cmdAlign.addActionListener(e -> {
+        JPanel buttons = DialogTools.buttons(this, "Align", () -> {
             alignClicked = true;
             setVisible(false);
-        });
-        cmdCancel.addActionListener(e -> {
+        }, () -> {
             alignClicked = false;
             setVisible(false);
         });
-        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        buttons.add(cmdAlign);
-        buttons.add(cmdCancel);
 
         add(fields, BorderLayout.CENTER);
         add(buttons, BorderLayout.PAGE_END);
-        getRootPane().setDefaultButton(cmdAlign);
         setDefaultCloseOperation(HIDE_ON_CLOSE);
         pack();
         setLocationRelativeTo(owner);
@@ -81,18 +68,6 @@ public class FrmIntAlign extends JDialog {
         JSpinner spinner = new JSpinner(new SpinnerNumberModel(Math.max(min, Math.min(max, value)), min, max, 1));
         spinner.setName(name);
         return spinner;
-    }
-
-    private static void addRow(JPanel panel, int row, String label, Component field) {
-        GridBagConstraints c = new GridBagConstraints();
-        c.gridy = row;
-        c.insets = new Insets(3, 3, 3, 3);
-        c.anchor = GridBagConstraints.LINE_END;
-        panel.add(new JLabel(label), c);
-        c.gridx = 1;
-        c.anchor = GridBagConstraints.LINE_START;
-        c.fill = GridBagConstraints.HORIZONTAL;
-        panel.add(field, c);
     }
 
     /**

@@ -9,19 +9,15 @@ import Sequences.DNA;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.Graphics;
-import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
-import java.awt.Insets;
 
 import javax.swing.BorderFactory;
 import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JColorChooser;
 import javax.swing.JDialog;
-import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
@@ -79,38 +75,18 @@ public class FrmNewROI extends JDialog {
 
         JPanel fields = new JPanel(new GridBagLayout());
         fields.setBorder(BorderFactory.createEmptyBorder(10, 10, 4, 10));
-        addRow(fields, 0, "Name:", txtName);
-        addRow(fields, 1, "Start:", spnStart);
-        addRow(fields, 2, "Stop:", spnStop);
-        addRow(fields, 3, "Colour:", cmdColor);
+        DialogTools.addRow(fields, 0, "Name:", txtName);
+        DialogTools.addRow(fields, 1, "Start:", spnStart);
+        DialogTools.addRow(fields, 2, "Stop:", spnStop);
+        DialogTools.addRow(fields, 3, "Colour:", cmdColor);
 
-        JButton cmdOK = new JButton("OK");
-        JButton cmdCancel = new JButton("Cancel");
-        cmdOK.addActionListener(e -> confirm());
-        cmdCancel.addActionListener(e -> dispose());
-        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        buttons.add(cmdOK);
-        buttons.add(cmdCancel);
+        JPanel buttons = DialogTools.buttons(this, "OK", this::confirm, this::dispose);
 
         add(fields, BorderLayout.CENTER);
         add(buttons, BorderLayout.PAGE_END);
-        getRootPane().setDefaultButton(cmdOK);
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         pack();
         setLocationRelativeTo(parent);
-    }
-
-    private static void addRow(JPanel panel, int row, String label, Component field) {
-        GridBagConstraints c = new GridBagConstraints();
-        c.gridy = row;
-        c.insets = new Insets(3, 3, 3, 3);
-        c.anchor = GridBagConstraints.LINE_END;
-        panel.add(new JLabel(label), c);
-        c.gridx = 1;
-        c.anchor = GridBagConstraints.LINE_START;
-        c.fill = GridBagConstraints.HORIZONTAL;
-        c.weightx = 1;
-        panel.add(field, c);
     }
 
     /**

@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 import javax.swing.BorderFactory;
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -34,16 +33,10 @@ public class FrmSepByName extends JDialog {
         center.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
         center.add(new JLabel("Group sequences by the part of their name before:"));
         center.add(txtSeparator);
-        JButton cmdOK = new JButton("OK");
-        JButton cmdCancel = new JButton("Cancel");
-        cmdOK.addActionListener(e -> {
+        JPanel buttons = DialogTools.buttons(this, "OK", () -> {
             separate(txtSeparator.getText());
             dispose();
-        });
-        cmdCancel.addActionListener(e -> dispose());
-        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        buttons.add(cmdOK);
-        buttons.add(cmdCancel);
+        }, this::dispose);
         getContentPane().add(center, BorderLayout.CENTER);
         getContentPane().add(buttons, BorderLayout.SOUTH);
         pack();

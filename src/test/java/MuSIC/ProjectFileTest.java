@@ -129,6 +129,7 @@ public class ProjectFileTest extends AppTest {
         });
         edt(() -> app.alignAll());
         edt(() -> app.embedFiles(data));
+        edt(() -> MuSICGraphicTreeNode.linkNodes((MuSICGraphicTreeNode) TreeNodes.nodeEFiles.getChildAt(0), (MuSICGraphicTreeNode) folder[0].getChildAt(0)));
         NodeAlignment align = (NodeAlignment) GraphicTreeNode.getChildNodes(folder[0], NodeAlignment.class).get(0);
         assertEquals(2, align.alignedItems.size());
         assertFalse(align.alignedROIs.isEmpty());
@@ -390,6 +391,7 @@ public class ProjectFileTest extends AppTest {
         b.append(indent).append(n.getText()).append('|').append(n instanceof NodeROI ? "" : n.getTreeKey())
                 .append('|').append(n instanceof NodeEmbeddedFile ? "" : n.getIconName())
                 .append('|').append(n.textBold).append('|').append(n.getTextForeColor()).append('|').append(n.getTextBackColor()).append('|').append(n.expanded);
+        if (n.linkedNode != null) b.append("|link=").append(n.linkedNode.getText());
         if (n instanceof NodeBaseSeq && !(n instanceof NodeROI)) b.append("|seq=").append(((NodeBaseSeq) n).seq);
         if (n instanceof NodeROI) b.append("|roi=").append(((NodeROI) n).getROI().getStart()).append('-').append(((NodeROI) n).getROI().getStop());
         if (n instanceof NodeFolder) b.append("|note=").append(((NodeFolder) n).getFolderNote());

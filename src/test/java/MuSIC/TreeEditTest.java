@@ -257,8 +257,12 @@ public class TreeEditTest extends AppTest {
         NodeCloneFolder c = folder("C", "q:A");
         NodeCloneFolder a = folder("a");
         edt(() -> { TreeNodes.tree.collapseNode(c); a.setIconName("Z"); b.setIconName("M"); c.setIconName("A"); TreeNodes.nodeProject.setChanged(false); });
+        NodeNote note = new NodeNote("n");
+        edt(() -> { TreeNodes.tree.addNode(note, TreeNodes.nodeCloneFolder); TreeNodes.nodeCloneFolder.setText("My Clones"); });
         tools("Sort Clones by Name (A-Z)");
-        assertEquals(List.of("a", "b", "C"), texts(TreeNodes.nodeCloneFolder));
+        assertEquals(List.of("a", "b", "C", "n"), texts(TreeNodes.nodeCloneFolder), "notes under the root are kept");
+        assertEquals("My Clones", TreeNodes.nodeCloneFolder.getText());
+        edt(() -> TreeNodes.tree.removeNode(note));
         assertTrue(TreeNodes.nodeProject.isChanged());
         assertTrue(TreeNodes.tree.isExpanded(path(b)));
         assertFalse(TreeNodes.tree.isExpanded(path(c)));
