@@ -527,6 +527,8 @@ public class FrmMain extends javax.swing.JFrame implements SequenceDocumentChang
         val += step;
 
         Globals.userName = System.getProperty( "user.name" );
+        // The user reference library chosen in the preferences is opened from its stored path.
+        Globals.refLibrary.open( Globals.history.getUserPref().get( Globals.refLibrary.getHistoryKey(), "" ) );
 
         boolean isDebug = false;
         // The Debug menu stays hidden while isDebug is false.
