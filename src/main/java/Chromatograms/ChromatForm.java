@@ -21,9 +21,8 @@ import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
 
 /**
- * Window that draws a chromatogram: the four traces in Globals.colorA/C/G/T, each called base at
- * its peak position with its position number every ten bases, and a grey confidence bar under
- * every base. The traces fill the window's height and scroll horizontally.
+ * Window that draws a chromatogram: the four traces in Globals.colorA/C/G/T and each called base
+ * at its peak position. The traces fill the window's height and scroll horizontally.
  */
 public class ChromatForm extends JFrame {
 
@@ -120,7 +119,6 @@ public class ChromatForm extends JFrame {
             Font font = getFont().deriveFont(Font.BOLD, 13f);
             g.setFont(font);
             FontMetrics fm = g.getFontMetrics();
-            Font small = font.deriveFont(Font.PLAIN, 10f);
             int n = Math.min(pos.length, seq.length());
             for (int i = 0; i < n; i++) {
                 int x = (pos[i] & 0xFFFF) * X_SCALE;
@@ -128,21 +126,8 @@ public class ChromatForm extends JFrame {
                     continue;
                 }
                 char base = Character.toUpperCase(seq.charAt(i));
-                if (i < chromat.conf.length()) {
-                    // Confidence bar: 0..60 fills the 10 pixel strip under the letters.
-                    int h = Math.min(10, chromat.conf.charAt(i) * 10 / 60);
-                    g.setColor(Color.LIGHT_GRAY);
-                    g.fillRect(x - 3, TOP - 4 - h, 6, h);
-                }
                 g.setColor(baseColor(base));
-                g.setFont(font);
                 g.drawString(String.valueOf(base), x - fm.charWidth(base) / 2, TOP - 16);
-                if ((i + 1) % 10 == 0) {
-                    g.setColor(Color.GRAY);
-                    g.setFont(small);
-                    String num = String.valueOf(i + 1);
-                    g.drawString(num, x - g.getFontMetrics().stringWidth(num) / 2, 12);
-                }
             }
         }
 

@@ -189,13 +189,6 @@ public abstract class ExternalLibrary {
         defaultSaveName = name == null ? "" : name;
     }
 
-    /**
-     * The extension, with its dot, of files offered for opening.
-     */
-    public String getOpenExtension() {
-        return openExtension;
-    }
-
     protected void setOpenExtension(String extension) {
         openExtension = extension == null ? "" : extension;
     }

@@ -24,10 +24,6 @@ public class Locus implements Serializable {
         return stop;
     }
 
-    public boolean isAntisense() {
-        return antisense;
-    }
-
     /**
      * The GenBank location: "start..stop" ("start" alone for one base), wrapped in
      * "complement(...)" on the antisense strand.

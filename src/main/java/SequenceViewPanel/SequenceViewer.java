@@ -7,22 +7,15 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
-import java.awt.Toolkit;
-import java.awt.datatransfer.StringSelection;
-import java.awt.event.ActionEvent;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
-import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-import javax.swing.AbstractAction;
 import javax.swing.Icon;
-import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JViewport;
-import javax.swing.KeyStroke;
 import javax.swing.Scrollable;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
@@ -126,16 +119,6 @@ public class SequenceViewer extends JScrollPane {
                 canvas.scrollRectToVisible(r);
             }
         });
-    }
-
-    /** Start of the selection (0-based). */
-    public int getSelectionStart() {
-        return selStart;
-    }
-
-    /** End of the selection (0-based, exclusive); equal to the start when nothing is selected. */
-    public int getSelectionEnd() {
-        return selEnd;
     }
 
     /** Shows the 1-based position of the first base at the start of each line. */
@@ -260,24 +243,6 @@ public class SequenceViewer extends JScrollPane {
             };
             addMouseListener(mouse);
             addMouseMotionListener(mouse);
-            int mask = Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx();
-            getInputMap(JComponent.WHEN_FOCUSED).put(KeyStroke.getKeyStroke(KeyEvent.VK_C, mask), "copy");
-            getInputMap(JComponent.WHEN_FOCUSED).put(KeyStroke.getKeyStroke(KeyEvent.VK_A, mask), "selectAll");
-            getActionMap().put("copy", new AbstractAction() {
-                @Override
-                public void actionPerformed(ActionEvent e) {
-                    if (selEnd > selStart) {
-                        StringSelection s = new StringSelection(seq.substring(selStart, selEnd));
-                        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(s, s);
-                    }
-                }
-            });
-            getActionMap().put("selectAll", new AbstractAction() {
-                @Override
-                public void actionPerformed(ActionEvent e) {
-                    select(0, seq.length());
-                }
-            });
         }
 
         private void setRange(int i) {

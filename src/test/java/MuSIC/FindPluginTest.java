@@ -37,11 +37,11 @@ public class FindPluginTest extends AppTest {
             TreeNodes.tree.setSelectedNode(TreeNodes.nodeRefSeq);
         });
         assertTrue(click(f, "cmdFind").contains("position 1"));
-        assertEquals(0, app.seqViewer.getSelectionStart());
-        assertEquals(3, app.seqViewer.getSelectionEnd());
+        assertEquals(0, field(app.seqViewer, "selStart"));
+        assertEquals(3, field(app.seqViewer, "selEnd"));
         assertTrue(click(f, "cmdFindNext").contains("position 7"));
-        assertEquals(6, app.seqViewer.getSelectionStart());
-        assertEquals(9, app.seqViewer.getSelectionEnd());
+        assertEquals(6, field(app.seqViewer, "selStart"));
+        assertEquals(9, field(app.seqViewer, "selEnd"));
         assertTrue(click(f, "cmdFindNext").contains("not found"));
         assertTrue(click(f, "cmdFindNext").contains("position 1"), "starts again at the top");
         type(f, "txtFind", "GGG");
@@ -59,7 +59,7 @@ public class FindPluginTest extends AppTest {
         type(f, "txtFind", "gca");
         assertTrue(click(f, "cmdFind").contains("position 4"));
         assertEquals("TTTGCA", app.seqViewer.getDNASequence());
-        assertEquals(3, app.seqViewer.getSelectionStart());
+        assertEquals(3, field(app.seqViewer, "selStart"));
         edt(f::dispose);
     }
 
