@@ -25,7 +25,7 @@ public class GenBankFileTest {
     private static void assertBounds(Annotation a, int start, int stop, boolean antisense) {
         assertEquals(start, a.getStart());
         assertEquals(stop, a.getStop());
-        assertEquals(antisense, a.isAntisense());
+        assertEquals(antisense, a.antisense);
     }
 
     @Test
