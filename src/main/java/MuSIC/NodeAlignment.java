@@ -270,7 +270,7 @@ public class NodeAlignment extends MuSICGraphicTreeNode {
         if (f.length > 6) {
             node.textBold = MyTools.stringToBoolean(f[6]);
         }
-        if (f.length > 7 && !"0".equals(f[7])) {
+        if (f.length > 7) {
             node.setTextForeColor(MyTools.intToColor(f[7]));
         }
         if (f.length > 8) {
@@ -318,7 +318,7 @@ public class NodeAlignment extends MuSICGraphicTreeNode {
         roi.Key = f[2];
         roi.start = Integer.parseInt(f[3].trim());
         roi.stop = Integer.parseInt(f[4].trim());
-        roi.color = "0".equals(f[5]) ? null : MyTools.intToColor(f[5]);
+        roi.color = MyTools.intToColor(f[5]);
         node.addItem(roi);
         return roi;
     }

@@ -196,16 +196,13 @@ public class NodeFolder extends MuSICGraphicTreeNode {
                 writer.write("\r\nExpandORF=" + (expanded ? 1 : 0));
             } else {
                 String iconName = getIconName();
-                Color fore = getTextForeColor();
-                Color back = getTextBackColor();
-                // The colours are left off when unset, because the reader takes "0" for black
-                // text; a back colour of "0" means none.
+                // An unset colour is written as "0", which reads back as none.
                 writer.write("\r\nClone=" + Ascii85.encode(getTreeKey() + "\t"
                         + getText() + "\t"
                         + ((iconName == null || iconName.length() == 0) ? "FOLDER" : iconName) + "\t"
-                        + Globals.booleanToInt(textBold)
-                        + ((fore == null && back == null) ? "" : "\t" + MyTools.colorToIntString(fore)
-                        + "\t" + (back == null ? "0" : MyTools.colorToIntString(back)))));
+                        + Globals.booleanToInt(textBold) + "\t"
+                        + MyTools.colorToIntString(getTextForeColor()) + "\t"
+                        + MyTools.colorToIntString(getTextBackColor())));
                 // The note record is read back as plain text split on tabs, one line per record,
                 // so tabs and line breaks in the note cannot be kept.
                 if (folderNote.length() > 0) {

@@ -252,10 +252,10 @@ public class NodeNote extends MuSICGraphicTreeNode {
         node.parentKey = Globals.parentID(entries[2], true);
         String defIcon = (node instanceof NodePlate) ? "PLATE" : "NOTES";
         node.setIcon(entries[3].isEmpty() ? defIcon : entries[3], defIcon);
-        if (entries.length > colorIndex && !"0".equals(entries[colorIndex])) {
+        if (entries.length > colorIndex) {
             node.setTextForeColor(MyTools.intToColor(entries[colorIndex]));
         }
-        if (entries.length > colorIndex + 1 && !"0".equals(entries[colorIndex + 1])) {
+        if (entries.length > colorIndex + 1) {
             node.setTextBackColor(MyTools.intToColor(entries[colorIndex + 1]));
         }
         if (entries.length > colorIndex + 2) {
