@@ -17,6 +17,7 @@ import java.util.List;
 import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JTree;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 import javax.swing.event.TreeExpansionEvent;
@@ -51,6 +52,9 @@ public class GraphicTree extends JTree {
         setCellRenderer(renderer);
         setDragEnabled(true);
         setTransferHandler(new NodeTransferHandler());
+        // Ctrl+C and Ctrl+V pass on to the window's menus instead of the transfer handler.
+        getInputMap().put(KeyStroke.getKeyStroke("ctrl C"), "none");
+        getInputMap().put(KeyStroke.getKeyStroke("ctrl V"), "none");
         addTreeSelectionListener(e -> {
             if (!restoring) nodeSelected(getLeadNode());
         });

@@ -379,7 +379,7 @@ public class FrmMain extends javax.swing.JFrame implements SequenceDocumentChang
                             break;
                         case ".mu2":
                         case ".mus":
-                            if( filesList.size() == 1 ) {
+                            if( filesList.size() == 1 && OkToClose() ) {
                                 openFile( file );
                             }
                             break;
@@ -649,11 +649,13 @@ public class FrmMain extends javax.swing.JFrame implements SequenceDocumentChang
                     Globals.frmStatus.addLog( "  Failed to load " + file.getName(), true, false, Color.ORANGE );
                 }
             }
+            final boolean changed = TreeNodes.nodeProject.isChanged();
             Undoable edit = new Undoable() {
 
                 @Override
                 public boolean undo() {
                     tree.removeNode( folder );
+                    TreeNodes.nodeProject.setChanged( changed );
                     return true;
                 }
 
@@ -661,6 +663,7 @@ public class FrmMain extends javax.swing.JFrame implements SequenceDocumentChang
                 public boolean redo() {
                     tree.addNode( folder, TreeNodes.nodeCloneFolder );
                     tree.expandNode( folder );
+                    TreeNodes.nodeProject.setChanged( true );
                     return true;
                 }
             };
@@ -1654,10 +1657,11 @@ public class FrmMain extends javax.swing.JFrame implements SequenceDocumentChang
     }
 
     /**
-     * A project that has never been saved has no file yet, so Save falls through to Save As.
+     * A project that has never been saved has no file yet, so Save falls through to Save As. So
+     * does one opened from a ".mu2" file, which is only read: the save makes a ".mus".
      */
     private boolean SaveProject() {
-        if( Globals.projectFile == null ) {
+        if( Globals.projectFile == null || Globals.projectFile.getName().endsWith( ".mu2" ) ) {
             if( SaveProjectAs() ) {
                 frmStatus.addLog( "File saved successfully" );
                 return true;
@@ -2585,6 +2589,7 @@ public class FrmMain extends javax.swing.JFrame implements SequenceDocumentChang
      */
     private void cmdCircularActionPerformed( java.awt.event.ActionEvent evt ) {
         Globals.options.circular = !cmdCircular.isSelected();
+        TreeNodes.nodeProject.setChanged( true );
     }
 
     private void cmdAddSequenceActionPerformed( java.awt.event.ActionEvent evt ) {
@@ -2857,8 +2862,10 @@ public class FrmMain extends javax.swing.JFrame implements SequenceDocumentChang
             }
         } );
         fc.setMultiSelectionEnabled( true );
-        // The file chooser is opened as a save dialog.
-        fc.showSaveDialog( this );
+        // The file chooser is opened as a save dialog; Cancel does nothing.
+        if( fc.showSaveDialog( this ) != JFileChooser.APPROVE_OPTION ) {
+            return;
+        }
         int loaded = 0;
         int notLoaded = 0;
         File[] files = fc.getSelectedFiles();

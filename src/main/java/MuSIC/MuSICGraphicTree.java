@@ -1068,6 +1068,7 @@ public class MuSICGraphicTree extends GraphicTree{
                     Globals.formStatusBar.setValue(x);
                 }
             }});
+            TreeNodes.nodeProject.setChanged(true);
             return;
         }
         final ArrayList<File> abiFileList = new ArrayList<File>();
@@ -1238,6 +1239,7 @@ public class MuSICGraphicTree extends GraphicTree{
 	    tm.removeNodeFromParent(droppedNode);
 	    tm.insertNodeInto(droppedNode, destFolder, destFolder.getChildCount());
 	}
+	TreeNodes.nodeProject.setChanged(true);
     }
     @Override public void nodeRenamed(GraphicTreeNode node) {
 	TreeNodes.nodeProject.setChanged(true);

@@ -375,9 +375,9 @@ public class NodeAlignment extends MuSICGraphicTreeNode {
         int refPos = 0;
         for (int c = 0; c < width; c += BLOCK) {
             int e = Math.min(width, c + BLOCK);
-            out.append('\n').append(pad("", nameWidth)).append(c + 1);
+            out.append('\n').append(pad("", nameWidth)).append(c + 1).append(' ');
             String stopLabel = Integer.toString(e);
-            for (int x = Integer.toString(c + 1).length() + stopLabel.length(); x < e - c; x++) {
+            for (int x = Integer.toString(c + 1).length() + 1 + stopLabel.length(); x < e - c; x++) {
                 out.append(' ');
             }
             out.append(stopLabel).append('\n');

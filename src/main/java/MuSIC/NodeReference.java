@@ -10,6 +10,7 @@ import GraphicTreeClass.GraphicTreeNode;
 
 import SequenceEditorPanels.ROI;
 
+import Sequences.DNA;
 import Sequences.SequenceExportFormat;
 
 import java.awt.Color;
@@ -234,6 +235,7 @@ public class NodeReference extends NodeBaseSeq {
             }
             // Called after the qualifiers are applied, with the whole annotation.
             roi.set(annotation);
+            newROI.setSequence(DNA.getSequence(TreeNodes.nodeRefSeq.seq, roi.getStart(), roi.getStop()));
             TreeNodes.nodeROIFolder.add(newROI);
         }
         // removeAllChildren also detached the two vector nodes, so they are re-added

@@ -187,6 +187,9 @@ public class AlignmentTest extends AppTest {
         assertEquals(refLine.indexOf(REF.substring(120, 180)) + 30, readLine.indexOf(REF.substring(150, 180)));
         assertTrue(line(shown, " ".repeat(10) + REF.substring(250, 300)).contains("A_r1"), shown);
         assertTrue(shown.contains("gfp: columns 201 - 260"), shown);
+        NodeAlignment oneColumn = new NodeAlignment();
+        oneColumn.aRef = REF.substring(0, 61);
+        assertTrue(NodeAlignment.formatAlignment(oneColumn).contains("61 61\n"), "a one-column block keeps its labels apart");
 
         edt(() -> call(TreeNodes.tree, "nodeDoubleClicked", node));
         settle();
@@ -233,6 +236,7 @@ public class AlignmentTest extends AppTest {
             boolean before = Globals.options.circular;
             edt(toggle::doClick);
             assertEquals(!before, Globals.options.circular);
+            assertTrue(TreeNodes.nodeProject.isChanged());
             edt(toggle::doClick);
             assertEquals(before, Globals.options.circular);
 

@@ -4,11 +4,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
 import java.awt.Dialog;
+import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -102,6 +104,10 @@ public class FindPluginTest extends AppTest {
             assertTrue(again.get(0).startsWith("0 plugins loaded."), again.toString());
             assertTrue(again.get(1).startsWith("1 plugins not loaded"), again.toString());
             assertEquals("No plugins found.", load(empty, "Plugins load failed").get(0));
+            clickMenu("Tools", "PlugIns", "Load from .jar file");
+            answer("Cancel");
+            settle();
+            assertFalse(Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof Dialog && w.isShowing()), "Cancel reports nothing");
 
             JMenuItem item = edtGet(() -> {
                 openPluginsMenu();

@@ -6,6 +6,8 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.StringSelection;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.ArrayList;
@@ -116,7 +118,7 @@ public class NotePlateTest extends AppTest {
         src.plate.setCells(new String[][] {{"x1", "x2"}});
         edt(() -> TreeNodes.tree.addNode(src, folder));
         select(src);
-        edt(() -> menuItem("Edit", "Copy").doClick());
+        ctrl(KeyEvent.VK_C);
         Clipboard cb = Toolkit.getDefaultToolkit().getSystemClipboard();
         assertTrue(cb.isDataFlavorAvailable(PlateSelection.copiedPlateMapFlavor));
         assertEquals("Copied to clipboard", ((JLabel) field(app, "statusLabel")).getText());
@@ -125,7 +127,7 @@ public class NotePlateTest extends AppTest {
         for (MuSICGraphicTreeNode target : new MuSICGraphicTreeNode[] {TreeNodes.nodeCloneFolder, folder, null}) {
             edt(() -> TreeNodes.nodeProject.setChanged(false));
             if (target == null) edt(() -> TreeNodes.tree.nodeRightClicked(null, 0, 0)); else select(target);
-            edt(() -> menuItem("Edit", "Paste").doClick());
+            ctrl(KeyEvent.VK_V);
             MuSICGraphicTreeNode parent = target == null ? TreeNodes.nodeCloneFolder : target;
             NodePlate pasted = (NodePlate) last(parent, NodePlate.class);
             assertNotSame(src, pasted);
@@ -219,6 +221,12 @@ public class NotePlateTest extends AppTest {
             TreeNodes.tree.setSelectedNode(node);
             TreeNodes.tree.nodeLeftClicked(node, 0, 0);
         });
+    }
+
+    /** Presses Ctrl and the key in the tree, so that the key goes where the tree lets it go. */
+    private static void ctrl(int key) throws Exception {
+        edt(() -> TreeNodes.tree.dispatchEvent(new KeyEvent(TreeNodes.tree, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+                InputEvent.CTRL_DOWN_MASK, key, KeyEvent.CHAR_UNDEFINED)));
     }
 
     /** Right-clicks the node and picks the popup item held in the tree's field of that name. */

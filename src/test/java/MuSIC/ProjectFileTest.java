@@ -232,6 +232,12 @@ public class ProjectFileTest extends AppTest {
         ProjectHeader h = TreeNodes.nodeProject.header;
         assertEquals(List.of("cBy", "cDate", "cTime", "sBy", "sDate", "sTime", 1, 2),
                 List.of(h.createdBy, h.createdDate, h.createdTime, h.savedBy, h.savedDate, h.savedTime, h.locked, h.compress));
+        byte[] binary = Files.readAllBytes(f.toPath());
+        File saved = new File(dir, "job5.mus");
+        clickMenu("Project", "Save");
+        choose(saved);
+        waitLoaded(saved);
+        assertArrayEquals(binary, Files.readAllBytes(f.toPath()));
 
         // The single header tags, and an unhandled tag that is skipped.
         Mu2 single = new Mu2();
@@ -308,7 +314,12 @@ public class ProjectFileTest extends AppTest {
         edt(() -> handler.importData(new TransferHandler.TransferSupport(app, files(other))));
         settle();
         assertNull(Globals.projectFile);
-        assertTrue(edtGet(() -> handler.importData(new TransferHandler.TransferSupport(app, files(f)))));
+        edt(() -> TreeNodes.tree.addFolder("Unsaved"));
+        later(() -> handler.importData(new TransferHandler.TransferSupport(app, files(f))));
+        answer("Cancel");
+        assertEquals(List.of("Unsaved"), folderNames());
+        later(() -> handler.importData(new TransferHandler.TransferSupport(app, files(f))));
+        answer("No");
         waitLoaded(f);
         assertEquals(List.of("Dropped"), folderNames());
     }

@@ -105,6 +105,7 @@ public class ReferenceTest extends AppTest {
         assertEquals("gene1", rois.get(1).getText());
         assertEquals(20, rois.get(1).getROI().getStart());
         assertEquals(40, rois.get(1).getROI().getStop());
+        assertEquals(SEQ.substring(19, 40), rois.get(1).getSequence().toUpperCase());
         assertEquals(3, rois.get(2).getROI().getStart());
         assertEquals(45, rois.get(2).getROI().getStop());
         assertEquals(Color.BLUE, rois.get(2).getROIColor());

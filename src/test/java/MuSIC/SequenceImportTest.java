@@ -38,10 +38,13 @@ public class SequenceImportTest extends AppTest {
         assertEquals("GGGCCCAAATTT", ((NodeSeq) child(folder, "sb")).seq);
         assertTrue(((NodeSeq) child(folder, "sa")).chromat.aTrace.length > 0);
         waitUntil(() -> log().contains("Failed to load sbad.ab1"));
+        assertTrue(edtGet(TreeNodes.nodeProject::isChanged));
         edt(() -> Globals.undoManager.undo());
         assertNull(folder.getParent());
+        assertFalse(TreeNodes.nodeProject.isChanged());
         edt(() -> Globals.undoManager.redo());
         assertSame(TreeNodes.nodeCloneFolder, folder.getParent());
+        assertTrue(TreeNodes.nodeProject.isChanged());
 
         JButton plus = (JButton) field(app, "cmdAddSequence");
         later(() -> {
@@ -129,6 +132,7 @@ public class SequenceImportTest extends AppTest {
         Files.write(in.toPath(), bytes);
         Files.deleteIfExists(out.toPath());
         drop(TreeNodes.nodeEFiles, in);
+        assertTrue(TreeNodes.nodeProject.isChanged());
         NodeEmbeddedFile node = (NodeEmbeddedFile) child(TreeNodes.nodeEFiles, "emb.bin");
         edt(() -> TreeNodes.tree.setSelectedNode(node));
         String shown = Globals.txtSeqDoc.getText(0, Globals.txtSeqDoc.getLength());

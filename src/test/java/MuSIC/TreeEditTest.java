@@ -187,6 +187,7 @@ public class TreeEditTest extends AppTest {
         NodeSeq s1 = seq(a, 0), s2 = seq(a, 1), s3 = seq(b, 0);
         edt(() -> TreeNodes.tree.nodeNodesDrop(b, new GraphicTreeNode[]{s1}));
         assertEquals(List.of("s3", "s1"), texts(b));
+        assertTrue(TreeNodes.nodeProject.isChanged());
         edt(() -> TreeNodes.tree.nodeNodesDrop(s3, new GraphicTreeNode[]{s2, null, s3}));
         assertEquals(List.of("s3", "s1", "s2"), texts(b), "a drop on a sequence lands in its folder");
         assertEquals(0, a.getChildCount());
