@@ -421,7 +421,7 @@ public class ButtonRenderer {
     
     /**
      * Maps the three flags onto the state codes the painters switch on: disabled 8, pressed 4,
-     * hover 1. Disabled wins over pressed, and pressed wins over hover.
+     * hover 1, else normal 0. Disabled wins over pressed, and pressed wins over hover.
      */
     public void paint(Graphics g, int x1, int y1, int x2, int y2, boolean mouseover, boolean mousedown, boolean disabled) {
         if(disabled)
@@ -431,7 +431,7 @@ public class ButtonRenderer {
         else if(mouseover)
             mMouseState = 1;
         else
-            mMouseState = 4;
+            mMouseState = 0;
         this.paint(g, mMouseState, x1, y1, x2, y2);
     }
     
@@ -1444,7 +1444,7 @@ public class ButtonRenderer {
                     break;
                 }
                 case bottom: {
-                    IconY = renderer.lH - renderer.buttonMargins.bottom - iHt + (HtMax - iHt) / 2;
+                    IconY = renderer.lH - renderer.buttonMargins.bottom - iHt - (HtMax - iHt) / 2;
                     CaptionY = renderer.deltaY + (renderer.lH - renderer.buttonMargins.bottom) - (HtMax - cHt) / 2;
                     break;
                 }

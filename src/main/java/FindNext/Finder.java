@@ -25,10 +25,9 @@ public class Finder {
 		if((this.rawSeq == null) || (!this.rawSeq.equals(seq))){
 			this.rawSeq = seq;
 			this.filteredSeq = DNA.filterSequence(seq);
-			this.needsFilter = this.rawSeq.equals(this.filteredSeq);
+			this.needsFilter = !this.rawSeq.equals(this.filteredSeq);
 			this.lastIndex = -1;
 			this.lastRIndex = -1;
-			this.filteredSeq = seq;
 		}
 	}
 	

@@ -310,10 +310,6 @@ public class FrmMain extends javax.swing.JFrame implements SequenceDocumentChang
 
         frmStatus = new FrmStatus();
 
-        // menuMouseListener is assigned further down in this method.
-        TitleBarTools.addButtons( frmStatus, menuMouseListener, new int[]{ 3 } );
-        TitleBarTools.addButtons( this, menuMouseListener, new int[]{ 3 } );
-
         // The Recent Projects menu gets a scroller, which mnuRecentStateChanged fills.
         recentScroller = new RecentFilesMenuScroller( mnuRecent );
 
@@ -467,10 +463,12 @@ public class FrmMain extends javax.swing.JFrame implements SequenceDocumentChang
                 ToolTipManager.sharedInstance().setEnabled( true );
             }
         };
-        // The menu bar and toolbar share the status-label listener. The toolbar also gets
+        // The menu bar, toolbar and title bars share the status-label listener. The toolbar also gets
         // opaqueAdjuster for its hover fill.
         Listeners.setMenuBarListeners( mainMenuBar, menuMouseListener );
         Listeners.setToolbarListeners( mainToolBar, menuMouseListener );
+        TitleBarTools.addButtons( frmStatus, menuMouseListener, new int[]{ 3 } );
+        TitleBarTools.addButtons( this, menuMouseListener, new int[]{ 3 } );
 
         Listeners.setToolbarListeners( mainToolBar, opaqueAdjuster );
 
@@ -2035,7 +2033,7 @@ public class FrmMain extends javax.swing.JFrame implements SequenceDocumentChang
                 case FileMakerEnums.TAG_ALIGNMENT:
                     NodeAlignment newAlign = new NodeAlignment();
                     newAlign.setText( new String( currentItem.strings.get( 0 ) ) );
-                    newAlign.setTreeKey( new String( currentItem.strings.get( 0 ) ) );
+                    newAlign.setTreeKey( new String( currentItem.strings.get( 1 ) ) );
                     newAlign.parentKey = new String( currentItem.strings.get( 2 ) );
                     newAlign.aRef = new String( currentItem.strings.get( 3 ) );
                     newAlign.setIcon( IconTable.getIcon( new String( currentItem.strings.get( 4 ) ) ) );
@@ -2298,12 +2296,12 @@ public class FrmMain extends javax.swing.JFrame implements SequenceDocumentChang
                 break;
 
             default:
+                mReader.Close();
                 return false;
         }
         String selItemKey = "";
         // The project is cleared only after the signature has been accepted.
         clearAll();
-        TreeNodes.nodeProject.header.SaveVer = saveVer;
 
         // Progress compares the characters counted per line with the file size in bytes, so the
         // bar only approximates how far the read has got.
@@ -2320,6 +2318,7 @@ public class FrmMain extends javax.swing.JFrame implements SequenceDocumentChang
         TreeNodes.nodeProject.header.savedBy = "Unknown";
         TreeNodes.nodeProject.header.savedDate = "Unknown";
         TreeNodes.nodeProject.header.savedTime = "Unknown";
+        TreeNodes.nodeProject.header.SaveVer = saveVer;
 
         while( !mReader.EOF() ) {
             inString = mReader.GetLine();
@@ -2862,8 +2861,8 @@ public class FrmMain extends javax.swing.JFrame implements SequenceDocumentChang
             }
         } );
         fc.setMultiSelectionEnabled( true );
-        // The file chooser is opened as a save dialog; Cancel does nothing.
-        if( fc.showSaveDialog( this ) != JFileChooser.APPROVE_OPTION ) {
+        // The file chooser is opened as an open dialog; Cancel does nothing.
+        if( fc.showOpenDialog( this ) != JFileChooser.APPROVE_OPTION ) {
             return;
         }
         int loaded = 0;
@@ -4063,6 +4062,8 @@ public class FrmMain extends javax.swing.JFrame implements SequenceDocumentChang
                 // clone.
                 Globals.formStatusBar.setValue( seqAligned );
             } catch( Exception e ) {
+                Globals.frmStatus.addLog( "   - Alignment of " + seq.getText() + " failed. " + e, true, false, Color.ORANGE );
+                Globals.formStatusBar.setValue( ++seqAligned );
             }
         }
         // seqCount is the field set by the caller, not a count for this clone alone.

@@ -92,7 +92,12 @@ public class GradientPrompt extends JMOptionPane
                             e.consume();
                             confirm();
                         }
-                        else if(src == cmdNo || src == cmdCancel)
+                        else if(src == cmdNo)
+                        {
+                            e.consume();
+                            cmdNoActionPerformed(null);
+                        }
+                        else if(src == cmdCancel)
                         {
                             e.consume();
                             cancel();

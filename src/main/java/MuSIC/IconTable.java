@@ -17,6 +17,7 @@ import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.logging.Level;
@@ -145,11 +146,12 @@ public class IconTable
         seqIcons.sort(LoadedIcon.loadedIconComparator);
         noteIcons.sort(LoadedIcon.loadedIconComparator);
         alignIconMenus.sort(LoadedIcon.loadedIconComparator);
+        platemapIconMenus.sort(LoadedIcon.loadedIconComparator);
     }
     
     /**
-     * Drops every recolored and _RO entry from treeIcons and puts back only the originals, each
-     * keyed by its lookupname.
+     * Drops every recolored and _RO entry from treeIcons and puts back the originals, each keyed
+     * by its lookupname, and the menu icons that loadIcons registered.
      */
     public static void resetDefaultIcons()
     {
@@ -157,6 +159,9 @@ public class IconTable
         
         for(LoadedIcon icon : defaultIcons)
             treeIcons.add(icon, icon.lookupname);
+        for(BinaryChain<LoadedIcon> menu : Arrays.asList(mainIconMenus, folderIcons, seqIcons, noteIcons, alignIconMenus, platemapIconMenus))
+            for(LoadedIcon icon : menu)
+                treeIcons.add(icon);
     }
     
     public static void adjustIcon(String iconName, Color ... colors)
@@ -198,9 +203,9 @@ public class IconTable
                 lIcon.icon = ImageTools.replaceIconColor(lIcon.icon, colors[x], colors[x+1]);
         }
         
-        // Stored under destIconName as given; getIcon and getLoadedIcon upper-case their key
+        // Stored under destIconName upper-cased, as getIcon and getLoadedIcon upper-case their key
         // before the lookup.
-        lIcon.lookupname = destIconName;
+        lIcon.lookupname = destIconName.toUpperCase();
         lIcon.description = item.description;
         treeIcons.add(lIcon, lIcon.lookupname);
     }
@@ -232,7 +237,7 @@ public class IconTable
         
         lIcon.icon = ImageTools.colorizeIcon(lIcon.icon, color);
         
-        lIcon.lookupname = destIconName;
+        lIcon.lookupname = destIconName.toUpperCase();
         lIcon.description = item.description;
         treeIcons.add(lIcon, lIcon.lookupname);
     }
@@ -258,7 +263,7 @@ public class IconTable
         
         lIcon.icon = ImageTools.colorizeIcon(lIcon.icon, color);
         
-        lIcon.lookupname = destIconName + "_RO";
+        lIcon.lookupname = destIconName.toUpperCase() + "_RO";
         lIcon.description = item.description;
         treeIcons.add(lIcon, lIcon.lookupname);
     }
@@ -290,7 +295,7 @@ public class IconTable
         for(int x = 0; x<colors.length-1; x+=2)
             lIcon.icon = ImageTools.replaceIconColor(lIcon.icon, colors[x], colors[x+1]);
         
-        lIcon.lookupname = destIconName + "_RO";
+        lIcon.lookupname = destIconName.toUpperCase() + "_RO";
         lIcon.description = item.description;
         treeIcons.add(lIcon, lIcon.lookupname);
     }
@@ -334,6 +339,7 @@ public class IconTable
                         treeIcons.add(lIcon);
                     }
                 }
+                walk.close();
                 fileSystem.close();
             }
             else
@@ -357,6 +363,7 @@ public class IconTable
                         treeIcons.add(lIcon);
                     }
                 }
+                walk.close();
             }
         }
         catch (IOException | URISyntaxException ex)

@@ -133,7 +133,7 @@ public class Merger {
             // 1-based columns of the gapped one. With aRef "--AC-GT", start 2 and stop 3: C sits
             // at index 3, so start becomes 4; G sits at index 5, so stop becomes 6. A bound that
             // is never reached keeps its old value.
-            if (aroi.start >= firstGap){
+            if (aroi.start > 0){
                 cIndex = 0; needStart = true; needStop = false;
                 for (int x = firstGap; x < lastRefNt; x++){
                     chr = node.aRef.charAt(x);

@@ -124,19 +124,22 @@ public class MuSICExtensibleArray<T> implements Iterable<T> {
 	public boolean replace(int replaceStart, int replacedLength, T[] replacementArray) {
 		if (replacementArray == null || replacementArray.length == 0) return false; //  use delete instead
 		int lenChange = replacementArray.length - replacedLength;
+		// The shifts change length themselves; only a replace at or past the end adds lenChange.
 		if (replaceStart < length && lenChange > 0) {
                     if (!shiftRight(replaceStart, lenChange))
                         return false;
+		} else if (replaceStart < length && lenChange < 0) {
+                    shiftLeft(replaceStart + replacedLength, -lenChange);
 		} else {
                     if ( (length  + lenChange) >= items.length)
                         incArray(lenChange + BUFFERSIZE);
+                    length += lenChange;
 		}
 		int wIndex = replaceStart;
 		for(T obj:replacementArray){
                     items[wIndex]= obj;
                     wIndex ++;
 		}
-		length += lenChange;
 		return true;
 	}
 	boolean isIndexValid(int index){
@@ -247,10 +250,10 @@ public class MuSICExtensibleArray<T> implements Iterable<T> {
         }
 	public void removeInvalid(int startIndex, ExtensibleArrayValidator validator){
 		if (startIndex < 0 || startIndex > length || length == 0) return;
-		// Compacts in place and keeps the survivors in order. Nulls and items the validator
+		// Compacts in place from startIndex and keeps the survivors in order. Nulls and items the validator
 		// rejects are dropped, and their slots are cleared.
-		int wIndex = 0;
-		for (int rIndex=0;rIndex<length;rIndex++) {
+		int wIndex = startIndex;
+		for (int rIndex=startIndex;rIndex<length;rIndex++) {
 			if (items[rIndex] == null || !validator.isValid(items[rIndex])) {
 				items[rIndex] = null;
 				continue;

@@ -1383,12 +1383,12 @@ public class MuSICGraphicTree extends GraphicTree{
                             edit.addEdit(genRemoveNodeUndo(node));
                     }
                     if (edit.hasChildren()) Globals.undoManager.runEdit(edit);
+                    TreeNodes.nodeProject.setChanged(true);
                     break;
 		default:
                     return;
             }
         }
-	TreeNodes.nodeProject.setChanged(true);
     }
 
     /**
@@ -1438,7 +1438,7 @@ public class MuSICGraphicTree extends GraphicTree{
                 public boolean redo() {
                     MuSICGraphicTreeNode.unlinkNodes(node);
                     MuSICGraphicTree.this.removeNode(node);
-                    MuSICGraphicTree.this.removeNode(node.linkedNode);
+                    MuSICGraphicTree.this.removeNode(nodeLinked);
                     return true;
                 }
             };

@@ -228,6 +228,9 @@ public class NodeSeq extends NodeBaseSeq implements Serializable{
 
         //NodeSeq Stuff
         outNode.seq = seq;
+        outNode.oSeq = oSeq;
+        outNode.TStart = TStart;
+        outNode.TStop = TStop;
 
         // A text-only sequence has no chromatogram to copy.
         outNode.chromat = chromat == null ? null : chromat.clone();

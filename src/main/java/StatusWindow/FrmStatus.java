@@ -249,7 +249,7 @@ public class FrmStatus extends javax.swing.JFrame {
      * Appends one entry at the document end in this order: indent, caret marker, text, optional
      * newline. It is synchronized so the pieces of one entry are not mixed with those of another.
      */
-    private synchronized void psAddLog(String sText, boolean newLineAfter, boolean AddCaret, int indent, Color textColor, Color textBackColor) {
+    private synchronized void psAddLog(String sText, boolean newLineAfter, boolean AddCaret, int indent, Color textColor, Color textBackColor, SimpleAttributeSet style) {
         // Each indent level adds two spaces, so an indent of 3 gives six spaces. Zero or a
         // negative indent adds none.
         for (int i = 1; i <= indent; i++) {
@@ -260,7 +260,7 @@ public class FrmStatus extends javax.swing.JFrame {
             }
         }
         if (AddCaret) {
-            StyleConstants.setForeground(attrs, Color.GREEN);
+            StyleConstants.setForeground(style, Color.GREEN);
 
             try {
                 sdoc.insertString(sdoc.getLength(), " > ", caretAttrs);
@@ -268,20 +268,19 @@ public class FrmStatus extends javax.swing.JFrame {
                 Logger.getLogger(FrmStatus.class.getName()).log(Level.SEVERE, null, ex);
             }
         }
-        // The text colours are written into the shared attrs on every call, so they also stay in
-        // effect for later setBold or setTextFormat changes.
-        StyleConstants.setForeground(attrs, textColor);
-        StyleConstants.setBackground(attrs, textBackColor);
+        // The text colours are written into this entry's copy of attrs, taken when it was logged.
+        StyleConstants.setForeground(style, textColor);
+        StyleConstants.setBackground(style, textBackColor);
         // A failed insert is logged and the remaining pieces are still appended.
         try {
-            sdoc.insertString(sdoc.getLength(), sText, attrs);
+            sdoc.insertString(sdoc.getLength(), sText, style);
 
         } catch (BadLocationException ex) {
             Logger.getLogger(FrmStatus.class.getName()).log(Level.SEVERE, null, ex);
         }
         if (newLineAfter) {
             try {
-                sdoc.insertString(sdoc.getLength(), "\n", attrs);
+                sdoc.insertString(sdoc.getLength(), "\n", style);
             } catch (BadLocationException ex) {
                 Logger.getLogger(FrmStatus.class.getName()).log(Level.SEVERE, null, ex);
             }
@@ -300,11 +299,13 @@ public class FrmStatus extends javax.swing.JFrame {
      * caller's thread.
      */
     private void pAddLog(final String sText, final boolean newLineAfter, final boolean AddCaret, final int indent, final Color textColor, final Color textBackColor) {
+        // The format set when the entry is logged is kept, even if it changes before a worker runs.
+        final SimpleAttributeSet style = new SimpleAttributeSet(attrs);
         if (updateThreaded) {
             SwingWorker<Void, Void> sw = new SwingWorker<Void, Void>() {
                 @Override
                 protected Void doInBackground() throws Exception {
-                    psAddLog(sText, newLineAfter, AddCaret, indent, textColor, textBackColor);
+                    psAddLog(sText, newLineAfter, AddCaret, indent, textColor, textBackColor, style);
 
                     return null;
                 }
@@ -317,7 +318,7 @@ public class FrmStatus extends javax.swing.JFrame {
 
             sw.execute();
         } else {
-            psAddLog(sText, newLineAfter, AddCaret, indent, textColor, textBackColor);
+            psAddLog(sText, newLineAfter, AddCaret, indent, textColor, textBackColor, style);
         }
     }
 

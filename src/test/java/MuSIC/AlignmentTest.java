@@ -163,6 +163,18 @@ public class AlignmentTest extends AppTest {
         assertTrue(second.ASense);
         assertEquals(fwd, first.aSeq.replace(" ", "").replace("-", ""));
         assertEquals(withInsert, second.aSeq.replace(" ", "").replace("-", ""));
+
+        // A read reaching past the reference start gives it leading gaps; an ROI at base 2 moves past them.
+        ROI roi = new ROI();
+        roi.set(2, 5);
+        edt(() -> TreeNodes.tree.addNode(new NodeROI(roi), TreeNodes.nodeROIFolder));
+        NodeCloneFolder b = clone("B", "GGATCCGGATCC" + REF.substring(0, 300));
+        edt(() -> menuItem("Alignment", "Align All Clones to Reference").doClick());
+        settle();
+        NodeAlignment over = (NodeAlignment) alignments(b).get(0);
+        AlignedROI start = over.alignedROIs.get(0);
+        assertTrue(over.aRef.startsWith("---"), over.aRef);
+        assertEquals(REF.substring(1, 5), over.aRef.substring(start.start - 1, start.stop).replace("-", ""));
     }
 
     @Test

@@ -51,6 +51,8 @@ public class FindPluginTest extends AppTest {
         type(f, "txtFind", "  ");
         assertTrue(click(f, "cmdFind").startsWith("Enter the text"));
         assertFalse(TreeNodes.nodeProject.isChanged());
+        // Gaps and spaces are skipped in the search, and the hit is given in the text as written.
+        assertEquals(2, new FindNext.Finder("a-c gt").find("cg"));
         // An ROI shows only its description, so the hit puts its sequence into the viewer.
         NodeROI roi = new NodeROI(new SequenceEditorPanels.ROI());
         edt(() -> {

@@ -82,6 +82,8 @@ public class ProjectFileTest extends AppTest {
         assertEquals(List.of("Kept"), folderNames());
         assertFalse(TreeNodes.nodeProject.isChanged());
         assertLogged("File loaded successfully");
+        edt(() -> app.openFile(write("v1.mus", "MUSIC_1\r\n")));
+        assertEquals(1, TreeNodes.nodeProject.header.SaveVer);
     }
 
     @Test
@@ -169,7 +171,9 @@ public class ProjectFileTest extends AppTest {
         answer("Cancel");
         assertEquals(List.of("Old", "Changed"), folderNames());
         later(((JButton) field(app, "cmdNew"))::doClick);
-        answer("No");
+        // Enter on the focused No button answers No, as a click does.
+        AbstractButton no = find(dialog(null), AbstractButton.class, b -> "No".equals(b.getText()));
+        edt(() -> no.dispatchEvent(new java.awt.event.KeyEvent(no, java.awt.event.KeyEvent.KEY_PRESSED, 0, 0, java.awt.event.KeyEvent.VK_ENTER, '\n')));
         waitUntil(() -> Globals.projectFile == null);
         settle();
         assertEquals(0, TreeNodes.nodeCloneFolder.getChildCount());
@@ -188,12 +192,13 @@ public class ProjectFileTest extends AppTest {
         m.entry(6, 0, s("CloneBin", "Clone_7", "FOLDER"), i(), i(0x112233), (byte) 1, (byte) 1);
         byte[] block = concat("ACGTAC", new byte[] {0, 1, 0, 2, 0, 3, 0, 4, 0, 5}, "" + (char) 30 + (char) 40, new byte[] {0, 7, 0, 9}, "ACGTACGG");
         m.entry(7, 0, s("readBin", "Seq_5", "Clone_7", "DNA", huff(block)), i(1), i(2, 0x00AA00, 6, 4, 2, 2, 2, 2, 4, 8));
-        m.entry(8, 0, s("AlignBin", "", "Clone_7", "ACGTAC", "ALIGN"), i(1, 2, -3, 4, -5, 6, 7, 1, 9), i(0x123456));
+        m.entry(8, 0, s("AlignBin", "Align_4", "Clone_7", "ACGTAC", "ALIGN"), i(1, 2, -3, 4, -5, 6, 7, 1, 9), i(0x123456));
         m.entry(12, 0, s("readBin", "Seq_5", "AC-TAC"), i(), i(1, 2, 1));
-        m.entry(11, 0, s("aroi", "AROI_1", "AlignBin"), i(), i(2, 4, 0x00FF00));
+        m.entry(11, 0, s("aroi", "AROI_1", "Align_4"), i(), i(2, 4, 0x00FF00));
         m.entry(10, 0, s("PlateBin", "Plate_3", "Clone_7", "PLATE", "grp", "x,y\nz,w"), i(), i(0xFF0000, 0x0000FF, 1, 2, 2));
         m.entry(9, 100, s("NoteZip", "Note_1", "Clone_7", "NOTES", huff("zipped\ttext")), i(), i(0x010203, 0, 1));
         m.entry(9, 0, s("NotePlain", "Note_2", "Clone_7", "NOTES", "plain text"), i(), i(0x040506, 0x070809));
+        m.entry(9, 0, s("NoText", "Note_4", "Clone_7", "NOTES"), i(), i());
         byte[] fileBytes = "embedded\0bytes".getBytes(StandardCharsets.UTF_8);
         m.entry(13, 0, s("data.txt", "EF_1", "EF_Folder", "desc", Ascii85.encode(huff(fileBytes))), i(), i());
         m.entry(14, 0, s("Note_1"), i(), i());
@@ -211,7 +216,7 @@ public class ProjectFileTest extends AppTest {
         assertEquals(List.of(clone, "ACGTAC", "ACGTACGG", 2, true, "" + (char) 30 + (char) 40), List.of(seq.getParent(), seq.seq, seq.oSeq, seq.TStart, seq.textBold, seq.chromat.conf));
         Chromatogram c = seq.chromat;
         assertEquals("[1, 2][3][4][5][7, 9]", Arrays.toString(c.aTrace) + Arrays.toString(c.tTrace) + Arrays.toString(c.cTrace) + Arrays.toString(c.gTrace) + Arrays.toString(c.basePos));
-        NodeAlignment align = (NodeAlignment) TreeNodes.nodeKeys.get("AlignBin");
+        NodeAlignment align = (NodeAlignment) TreeNodes.nodeKeys.get("Align_4");
         AlignmentOptions o = align.options;
         assertEquals(List.of(clone, "ACGTAC", new Color(0x123456), 2, -3, 4, -5, 6, 7, true, 9), List.of(align.getParent(), align.aRef, align.textForeColor,
                 o.beginGap, o.gap, o.match, o.mismatch, o.indexSize, o.trimQScore, o.trimN, o.trimLen));
@@ -224,8 +229,8 @@ public class ProjectFileTest extends AppTest {
                 plate.plate.columns, plate.plate.rows, plate.textBold, plate.textForeColor, plate.getTextBackColor()));
         NodeNote zipped = (NodeNote) TreeNodes.nodeKeys.get("Note_1");
         NodeNote plain = (NodeNote) TreeNodes.nodeKeys.get("Note_2");
-        assertEquals(Arrays.asList("zipped\ttext", null, clone, "plain text", new Color(0x070809)),
-                Arrays.asList(zipped.getNoteText(), zipped.getTextBackColor(), plain.getParent(), plain.getNoteText(), plain.getTextBackColor()));
+        assertEquals(Arrays.asList("zipped\ttext", null, clone, "plain text", new Color(0x070809), clone),
+                Arrays.asList(zipped.getNoteText(), zipped.getTextBackColor(), plain.getParent(), plain.getNoteText(), plain.getTextBackColor(), TreeNodes.nodeKeys.get("Note_4").getParent()));
         NodeEmbeddedFile ef = (NodeEmbeddedFile) TreeNodes.nodeEFiles.getChildAt(0);
         assertEquals("data.txt", ef.getText());
         assertArrayEquals(fileBytes, mHuffman.decode(Ascii85.decodeToBytes(ef.fileData)));

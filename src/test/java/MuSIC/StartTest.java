@@ -10,6 +10,8 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JSplitPane;
 import javax.swing.text.JTextComponent;
+import javax.swing.text.StyleConstants;
+import javax.swing.text.StyledDocument;
 
 import StatusWindow.FrmStatus;
 import themelaf.ThemeManager;
@@ -31,6 +33,10 @@ public class StartTest extends AppTest {
         String log = find(Globals.frmStatus, JTextComponent.class, t -> true).getText();
         assertTrue(log.contains("MuSIC is ready"), log);
         assertTrue(log.contains(Globals.getBuild()), log);
+        // Each entry keeps the format that was set when it was logged: the first bold, the build italic.
+        StyledDocument d = Globals.frmStatus.statusPane.getStyledDocument();
+        assertTrue(StyleConstants.isBold(d.getCharacterElement(log.indexOf("MuSIC initializing")).getAttributes()));
+        assertTrue(StyleConstants.isItalic(d.getCharacterElement(log.indexOf("- Build")).getAttributes()));
     }
 
     @Test

@@ -113,6 +113,13 @@ public class TreeEditTest extends AppTest {
         assertNull(s2.getParent());
         edt(() -> menuItem("Edit", "Undo").doClick());
         assertEquals(1, f.getIndex(s2));
+        // A sequence linked to an embedded file takes its partner with it, and undo links them again.
+        NodeEmbeddedFile ef = edtGet(() -> { NodeEmbeddedFile e = new NodeEmbeddedFile("s2.ab1"); TreeNodes.tree.addNode(e, TreeNodes.nodeEFiles); MuSICGraphicTreeNode.linkNodes(s2, e); TreeNodes.tree.setSelectedNode(s2); return e; });
+        clickMenu("Edit", "Remove selected items");
+        reply("Yes");
+        assertEquals(List.of(false, false), List.of(s2.getParent() != null, ef.getParent() != null));
+        edt(() -> menuItem("Edit", "Undo").doClick());
+        assertEquals(List.of(f, TreeNodes.nodeEFiles, ef), List.of(s2.getParent(), ef.getParent(), s2.linkedNode));
 
         edt(() -> TreeNodes.tree.setSelectionPaths(new TreePath[]{path(s1), path(s3), path(TreeNodes.nodeCloneFolder)}));
         clickMenu("Edit", "Remove selected items");
