@@ -1438,7 +1438,7 @@ public class MuSICGraphicTree extends GraphicTree{
                 public boolean redo() {
                     MuSICGraphicTreeNode.unlinkNodes(node);
                     MuSICGraphicTree.this.removeNode(node);
-                    MuSICGraphicTree.this.removeNode(nodeLinked);
+                    MuSICGraphicTree.this.removeNode(node.linkedNode);
                     return true;
                 }
             };
