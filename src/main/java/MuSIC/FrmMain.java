@@ -2492,7 +2492,7 @@ public class FrmMain extends javax.swing.JFrame implements SequenceDocumentChang
         // An empty or unknown selected key falls back to selecting the project node.
         if( selItemKey.length() > 0 ) {
             if( TreeNodes.nodeKeys.containsKey( selItemKey ) ) {
-                GraphicTreeNode selNode = ( GraphicTreeNode ) TreeNodes.nodeKeys.get( selItemKey );
+                GraphicTreeNode selNode = TreeNodes.nodeKeys.get( selItemKey );
                 // The parent is expanded first so that the restored selection is visible in the
                 // tree.
                 if( selNode.getParent() != null ) {
@@ -2677,12 +2677,12 @@ public class FrmMain extends javax.swing.JFrame implements SequenceDocumentChang
      * operands.
      */
     private void mnuSortClonesIconUpActionPerformed( java.awt.event.ActionEvent evt ) {
-        Comparator c = ( Comparator ) ( Object o1, Object o2 ) -> ( ( NodeFolder ) o1 ).getIconName().toUpperCase().compareTo( ( ( NodeFolder ) o2 ).getIconName().toUpperCase() );
+        Comparator c = ( Object o1, Object o2 ) -> ( ( NodeFolder ) o1 ).getIconName().toUpperCase().compareTo( ( ( NodeFolder ) o2 ).getIconName().toUpperCase() );
         sortClones( c );
     }
 
     private void mnuSortClonesIconDnActionPerformed( java.awt.event.ActionEvent evt ) {
-        Comparator c = ( Comparator ) ( Object o1, Object o2 ) -> ( ( NodeFolder ) o2 ).getIconName().toUpperCase().compareTo( ( ( NodeFolder ) o1 ).getIconName().toUpperCase() );
+        Comparator c = ( Object o1, Object o2 ) -> ( ( NodeFolder ) o2 ).getIconName().toUpperCase().compareTo( ( ( NodeFolder ) o1 ).getIconName().toUpperCase() );
         sortClones( c );
     }
 
@@ -4191,7 +4191,7 @@ public class FrmMain extends javax.swing.JFrame implements SequenceDocumentChang
         // The root and each clone are sorted with the same comparator.
         TreeNodes.nodeCloneFolder.sortChildNodes( c );
         for( GraphicTreeNode node : cloneNodes ) {
-            ( ( NodeFolder ) node ).sortChildNodes( c );
+            node.sortChildNodes( c );
         }
         // The root is removed and re-added so the tree redraws in the new order.
         tree.removeNode( TreeNodes.nodeCloneFolder );
@@ -4212,7 +4212,7 @@ public class FrmMain extends javax.swing.JFrame implements SequenceDocumentChang
         ArrayList<GraphicTreeNode> cloneNodes = GraphicTreeNode.getChildNodes( TreeNodes.nodeCloneFolder, NodeCloneFolder.class );
         // Only the sequences inside each clone are reordered; the clone order stays as it was.
         for( GraphicTreeNode node : cloneNodes ) {
-            ( ( NodeFolder ) node ).sortChildNodes( c );
+            node.sortChildNodes( c );
         }
         // The root is removed and re-added only to make the tree redraw in the new order.
         tree.removeNode( TreeNodes.nodeCloneFolder );
