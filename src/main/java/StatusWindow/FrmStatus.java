@@ -118,7 +118,7 @@ public class FrmStatus extends javax.swing.JFrame {
 
         initComponents();
         statusPane.putClientProperty("ghostPermaBackColor", Color.black);
-        scroller = new SmartScroller(ScrollPaneText, 1, 1);
+        scroller = new SmartScroller(ScrollPaneText, SmartScroller.VERTICAL, SmartScroller.END);
         sdoc = statusPane.getStyledDocument();
         attrs = new SimpleAttributeSet();
         caretAttrs = new SimpleAttributeSet();
