@@ -26,8 +26,8 @@ import javax.swing.UIManager;
  * wrapped to the width (or to a fixed 60 columns without auto columns), with optional 1-based
  * position numbers at the start of each line. Each base can have its own background and text
  * colour. A background icon is drawn as a watermark that stays put while the text scrolls. The
- * mouse sets the blinking caret and drags a translucent selection; Ctrl+C copies the selection
- * and Ctrl+A selects everything. The viewer only shows the sequence, it never changes it.
+ * mouse sets the blinking caret and drags a translucent selection. The viewer only shows the
+ * sequence, it never changes it.
  */
 public class SequenceViewer extends JScrollPane {
 
