@@ -18,7 +18,7 @@ import Chromatograms.Chromatogram;
 import Encoders.Ascii85;
 import FastQReader.FastQFile;
 
-/** The ABIF and FASTQ readers behind sequence import (issue 4). */
+/** The ABIF and FASTQ readers behind sequence import. */
 public class ReadersTest {
 
     @TempDir

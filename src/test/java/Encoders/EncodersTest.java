@@ -13,7 +13,7 @@ import BitString.BitString_2;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The coders under the project files: Ascii85, mHuffman and BitString_2 (issue 3). */
+/** The coders under the project files: Ascii85, mHuffman and BitString_2. */
 public class EncodersTest {
 
     @TempDir

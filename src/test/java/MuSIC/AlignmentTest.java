@@ -20,7 +20,7 @@ import SequenceEditorPanels.ROI;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 6: align clones to the reference, merge, view, topology; one test per job. */
+/** Align clones to the reference, merge, view, topology. */
 public class AlignmentTest extends AppTest {
 
     private static final String REF = SeqAlignerTest.dna(11, 900);

@@ -25,7 +25,7 @@ import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.Test;
 
-/** Find and replace in sequences; plugins (issue 9). */
+/** Find and replace in sequences; plugins. */
 public class FindPluginTest extends AppTest {
 
     @Test
@@ -91,15 +91,15 @@ public class FindPluginTest extends AppTest {
 
     @Test
     void loadFromJarCountsLoadedSkippedAndNoPlugins() throws Exception {
-        File jar = pluginJar("t8a", "JarPlugin", " Test / Group ", "Jar T8");
+        File jar = pluginJar("jarplugin", "JarPlugin", " Test / Group ", "Jar Plugin");
         // Not a plugin, abstract, not public, no no-argument constructor: none of them loads.
-        File empty = jar("t8b", "NotAPlugin", "package t8b; public class NotAPlugin { }",
-                "Abstract", "package t8b; public abstract class Abstract extends MuSIC.Plugin {"
+        File empty = jar("notplugins", "NotAPlugin", "package notplugins; public class NotAPlugin { }",
+                "Abstract", "package notplugins; public abstract class Abstract extends MuSIC.Plugin {"
                 + " public String getPath() { return \"x\"; } public String getName() { return \"A\"; }"
                 + " public String getDescription() { return \"\"; } public String getVersion() { return \"1\"; }"
                 + " public void run() { } } class Hidden extends Abstract { }",
-                "NeedsArg", "package t8b; public class NeedsArg extends Abstract { public NeedsArg(int x) { } }");
-        System.clearProperty("t8.ran");
+                "NeedsArg", "package notplugins; public class NeedsArg extends Abstract { public NeedsArg(int x) { } }");
+        System.clearProperty("plugin.ran");
         try {
             assertEquals("1 plugins loaded.", load(jar, "Plugins loaded").get(0));
             List<String> again = load(jar, "Plugins loaded");
@@ -113,12 +113,12 @@ public class FindPluginTest extends AppTest {
 
             JMenuItem item = edtGet(() -> {
                 openPluginsMenu();
-                return menuItem("Tools", "PlugIns", "Test", "Group", "Jar T8");
+                return menuItem("Tools", "PlugIns", "Test", "Group", "Jar Plugin");
             });
             assertEquals("Says hello", item.getToolTipText());
             assertNotNull(item.getIcon());
             edt(item::doClick);
-            assertEquals("Jar T8", System.getProperty("t8.ran"));
+            assertEquals("Jar Plugin", System.getProperty("plugin.ran"));
         } finally {
             edt(Globals.tempPlugins::clear);
         }
@@ -129,28 +129,28 @@ public class FindPluginTest extends AppTest {
         File folder = new File(new File(Globals.class.getProtectionDomain().getCodeSource().getLocation().toURI())
                 .getParentFile(), "plugins");
         folder.mkdirs();
-        File jar = pluginJar("t8c", "FolderPlugin", "", "Folder T8");
-        File inFolder = new File(folder, "t8c.jar");
+        File jar = pluginJar("folderplugin", "FolderPlugin", "", "Folder Plugin");
+        File inFolder = new File(folder, "folderplugin.jar");
         Files.copy(jar.toPath(), inFolder.toPath());
         try {
             edt(Globals::updatePlugins);
-            Plugin p = Globals.defaultPlugins.get("Ungrouped/Folder T8");
+            Plugin p = Globals.defaultPlugins.get("Ungrouped/Folder Plugin");
             assertNotNull(p);
             assertSame(app, p.instance);
             List<String> skipped = load(jar, "Plugins loaded");
             assertTrue(skipped.get(1).startsWith("1 plugins not loaded"), skipped.toString());
             JMenuItem item = edtGet(() -> {
                 openPluginsMenu();
-                return menuItem("Tools", "PlugIns", "Ungrouped", "Folder T8");
+                return menuItem("Tools", "PlugIns", "Ungrouped", "Folder Plugin");
             });
-            System.clearProperty("t8.ran");
+            System.clearProperty("plugin.ran");
             edt(item::doClick);
-            assertEquals("Folder T8", System.getProperty("t8.ran"));
+            assertEquals("Folder Plugin", System.getProperty("plugin.ran"));
         } finally {
             Files.delete(inFolder.toPath());
             edt(Globals::updatePlugins);
         }
-        assertNull(Globals.defaultPlugins.get("Ungrouped/Folder T8"));
+        assertNull(Globals.defaultPlugins.get("Ungrouped/Folder Plugin"));
     }
 
     // helpers
@@ -210,7 +210,7 @@ public class FindPluginTest extends AppTest {
                 + " public String getName() { return \"" + name + "\"; }"
                 + " public String getDescription() { return \"Says hello\"; }"
                 + " public String getVersion() { return \"1\"; }"
-                + " public void run() { System.setProperty(\"t8.ran\", getName()); } }";
+                + " public void run() { System.setProperty(\"plugin.ran\", getName()); } }";
         return jar(pkg, cls, src);
     }
 

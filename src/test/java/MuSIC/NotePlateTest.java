@@ -26,7 +26,7 @@ import Transferables.PlateSelection;
 
 import org.junit.jupiter.api.Test;
 
-/** Notes, folder notes and plate maps; copy and paste of plates (issue 8). */
+/** Notes, folder notes and plate maps; copy and paste of plates. */
 public class NotePlateTest extends AppTest {
 
     @Test

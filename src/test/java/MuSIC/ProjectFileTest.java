@@ -26,7 +26,7 @@ import SequenceEditorPanels.ROI;
 
 import org.junit.jupiter.api.Test;
 
-/** Project files: new, save, save as, open .mus and .mu2, recent projects (issue 3). */
+/** Project files: new, save, save as, open .mus and .mu2, recent projects. */
 public class ProjectFileTest extends AppTest {
 
     private static final String REF = "ATGACCATGATTACGGATTCACTGGCCGTCGTTTTACAACGTCGTGACTGGGAAAACCCTGGCGTTACCCAACTTAATCG";
@@ -36,12 +36,12 @@ public class ProjectFileTest extends AppTest {
     void saveAsksForANameAddsMusAndAsksBeforeOverwriting() throws Exception {
         edt(() -> TreeNodes.tree.addFolder("First"));
         assertTrue(app.getTitle().contains("[Unsaved]"));
-        File f = new File(dir, "job1.mus");
+        File f = new File(dir, "first.mus");
         clickMenu("Project", "Save");
-        choose(new File(dir, "job1"));
+        choose(new File(dir, "first"));
         waitLoaded(f);
         assertTrue(Files.readString(f.toPath()).startsWith("MUSIC_2\r\nHeader="));
-        assertEquals("MuSIC (" + Globals.userName + ") - job1.mus", app.getTitle());
+        assertEquals("MuSIC (" + Globals.userName + ") - first.mus", app.getTitle());
         assertLogged("File saved successfully");
         assertEquals("Saving project", Globals.formStatusBar.getTitle());
         assertEquals(f.getAbsolutePath(), Globals.history.getAll(KEY, 50)[0]);
@@ -68,7 +68,7 @@ public class ProjectFileTest extends AppTest {
 
     @Test
     void openAsksAboutChangesOffersBothFormatsAndReplacesTheProject() throws Exception {
-        File f = saveAs("job2", "Kept");
+        File f = saveAs("kept", "Kept");
         edt(() -> call(app, "clearAll"));
         edt(() -> TreeNodes.tree.addFolder("Dropped"));
         clickMenu("Project", "Open an existing project");
@@ -136,7 +136,7 @@ public class ProjectFileTest extends AppTest {
         assertEquals(2, align.alignedItems.size());
         assertFalse(align.alignedROIs.isEmpty());
         edt(() -> TreeNodes.tree.setSelectedNode(note[0]));
-        File f = saveAs("job3");
+        File f = saveAs("everything");
         String before = snapshot();
         assertTrue(before.contains("savedBy=" + Globals.userName), before);
 
@@ -165,7 +165,7 @@ public class ProjectFileTest extends AppTest {
 
     @Test
     void newAsksAboutChangesAndGivesAnEmptyUnchangedProject() throws Exception {
-        File f = saveAs("job4", "Old");
+        File f = saveAs("old", "Old");
         edt(() -> TreeNodes.tree.addFolder("Changed"));
         clickMenu("Project", "New Project");
         answer("Cancel");
@@ -203,7 +203,7 @@ public class ProjectFileTest extends AppTest {
         m.entry(13, 0, s("data.txt", "EF_1", "EF_Folder", "desc", Ascii85.encode(huff(fileBytes))), i(), i());
         m.entry(14, 0, s("Note_1"), i(), i());
         m.entry(65535, 0, s(huff("cBy\0cDate\0cTime\0sBy\0sDate\0sTime\0001\0002")), i(), i());
-        File f = m.save("job5.mu2");
+        File f = m.save("binary.mu2");
         edt(() -> app.openFile(f));
         assertEquals(f, Globals.projectFile);
         assertEquals(List.of("pBin", "ACGTACGTAAACCCGGGTTT", "V3SEQ", "V5SEQ", false, "Binary Clones"), List.of(TreeNodes.nodeRefSeq.getText(),
@@ -238,7 +238,7 @@ public class ProjectFileTest extends AppTest {
         assertEquals(List.of("cBy", "cDate", "cTime", "sBy", "sDate", "sTime", 1, 2),
                 List.of(h.createdBy, h.createdDate, h.createdTime, h.savedBy, h.savedDate, h.savedTime, h.locked, h.compress));
         byte[] binary = Files.readAllBytes(f.toPath());
-        File saved = new File(dir, "job5.mus");
+        File saved = new File(dir, "binary.mus");
         clickMenu("Project", "Save");
         choose(saved);
         waitLoaded(saved);
@@ -249,7 +249,7 @@ public class ProjectFileTest extends AppTest {
         single.entry(3, 0, s("ignored"), i(), i());
         String[] values = {"A", "B", "C", "D", "E", "F", "3", "4"};
         for (int t = 0; t < values.length; t++) single.entry(26 + t, 0, s(values[t]), i(), i());
-        File g = single.save("job5b.mu2");
+        File g = single.save("headerTags.mu2");
         edt(() -> app.openFile(g));
         h = TreeNodes.nodeProject.header;
         assertEquals(List.of("A", "B", "C", "D", "E", "F", 3, 4),
@@ -258,7 +258,7 @@ public class ProjectFileTest extends AppTest {
         // A note straight under the project clones folder (legacy parent key "Clones", as NodeNote writes it).
         Mu2 root = new Mu2();
         root.entry(9, 0, s("RootNote", "Note_3", "Clones", "NOTES", "under the clones root"), i(), i());
-        File r = root.save("job5c.mu2");
+        File r = root.save("rootNote.mu2");
         edt(() -> app.openFile(r));
         assertSame(TreeNodes.nodeCloneFolder, TreeNodes.nodeKeys.get("Note_3").getParent());
     }
@@ -311,7 +311,7 @@ public class ProjectFileTest extends AppTest {
 
     @Test
     void droppingAProjectFileOpensIt() throws Exception {
-        File f = saveAs("job7", "Dropped");
+        File f = saveAs("dropped", "Dropped");
         File other = write("notes.txt", "MUSIC_2");
         edt(() -> call(app, "clearAll"));
         TransferHandler handler = app.getTransferHandler();

@@ -15,7 +15,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
-import javax.swing.JPopupMenu;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -33,7 +32,7 @@ import SequenceEditorPanels.ROI;
 
 import org.junit.jupiter.api.Test;
 
-/** The reference: GenBank files, ROIs, editing, the user reference library, preferences (issue 5). */
+/** The reference: GenBank files, ROIs, editing, the user reference library, preferences. */
 public class ReferenceTest extends AppTest {
 
     static final String SEQ = "ACGTTGCAAGGCTTAACCGGATCCGATTACAGGCATGCAAGCTTGGCACTGGCCGTCGTTTTACAACG";
@@ -74,7 +73,7 @@ public class ReferenceTest extends AppTest {
             TreeNodes.tree.setSelectedNode(node);
             TreeNodes.tree.nodeRightClicked(node, 5, 5);
             assertTrue(item.isShowing(), itemField + " not in the popup");
-            ((JPopupMenu) item.getParent()).setVisible(false);
+            item.getParent().setVisible(false);
         });
         later(item::doClick);
     }

@@ -9,7 +9,7 @@ import Sequences.DNA;
 
 import org.junit.jupiter.api.Test;
 
-/** The aligner's rules (issue 6, job 4), through SeqAligner and Merger directly. */
+/** The aligner's rules, through SeqAligner and Merger directly. */
 public class SeqAlignerTest extends AppTest {
 
     static String dna(long seed, int n) {

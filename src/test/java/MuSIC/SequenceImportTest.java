@@ -24,7 +24,7 @@ import AbiFileReader.ReadersTest;
 import Chromatograms.ChromatForm;
 import GraphicTreeClass.GraphicTreeNode;
 
-/** Sequences in: ABI chromatograms, text and FASTQ files, the chromatogram window, embedded files (issue 4). */
+/** Sequences in: ABI chromatograms, text and FASTQ files, the chromatogram window, embedded files. */
 public class SequenceImportTest extends AppTest {
 
     @Test

@@ -18,7 +18,7 @@ import themelaf.ThemeManager;
 
 import org.junit.jupiter.api.Test;
 
-/** Start, the main window and its menus (issue: build, start and the main window). */
+/** Start, the main window and its menus. */
 public class StartTest extends AppTest {
 
     @Test

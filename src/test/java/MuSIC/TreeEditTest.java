@@ -30,7 +30,7 @@ import GraphicTreeClass.GraphicTreeNode;
 
 import org.junit.jupiter.api.Test;
 
-/** The project tree: clicks, popups, rename, remove, drops, undo and redo, sorting (issue 7). */
+/** The project tree: clicks, popups, rename, remove, drops, undo and redo, sorting. */
 public class TreeEditTest extends AppTest {
 
     @Test

@@ -9,7 +9,7 @@ import Sequences.DNA;
 
 import org.junit.jupiter.api.Test;
 
-/** The GenBank reader's rules the reference jobs rest on, and the DNA slices of ROIs. */
+/** The GenBank reader's rules that loading a reference rests on, and the DNA slices of ROIs. */
 public class GenBankFileTest {
 
     private static String record(String features, String origin) {
